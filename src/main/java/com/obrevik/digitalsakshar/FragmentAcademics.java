@@ -58,14 +58,14 @@ public class FragmentAcademics extends Fragment {
         m_try_again_btn = (Button) rootView.findViewById(R.id.try_again_btn_academics);
 
         // Two spans, orientation 1 (vertical), not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2,1,false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2,1,false);
         academicsRecycleView.setLayoutManager(gridLayoutManager);
         academicsRecycleView.setItemAnimator(new DefaultItemAnimator());
 
         dataList = new ArrayList<>();
         // prefs must be set before getDataAcademics runs, since that method reads the language
         // from it.
-        prefs = getLifecycleActivity().getSharedPreferences(getResources().getString(R.string.prefs),Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.prefs),Context.MODE_PRIVATE);
         getDataAcademics();
         m_try_again_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class FragmentAcademics extends Fragment {
                     +getResources().getString(R.string.api_courses_url)
                     +"?coursetype=academic&language="+lang;
         }
-        if(NetworkDetails.isNetworkAvailable(getLifecycleActivity())){
+        if(NetworkDetails.isNetworkAvailable(getActivity())){
 
             m_layout.setVisibility(View.VISIBLE);
             m_try_again_rl.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class FragmentAcademics extends Fragment {
      */
     private class PrefetchData extends AsyncTask<String, String, String> {
 
-        private ProgressDialog pd= new ProgressDialog(getLifecycleActivity());
+        private ProgressDialog pd= new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -170,7 +170,7 @@ public class FragmentAcademics extends Fragment {
                     }
                     // A new adapter is set after every successful fetch, over the same accumulated
                     // list.
-                    BusinessAdapter businessAdapter = new BusinessAdapter(getLifecycleActivity(), dataList);
+                    BusinessAdapter businessAdapter = new BusinessAdapter(getActivity(), dataList);
                     academicsRecycleView.setAdapter(businessAdapter);
                 }
             } catch (Exception e) {

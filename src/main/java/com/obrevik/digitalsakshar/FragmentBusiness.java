@@ -63,12 +63,12 @@ public class FragmentBusiness extends Fragment {
         m_try_again_btn = view.findViewById(R.id.try_again_btn_business);
 
         // Two columns, scrolling vertically, not reversed.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2, LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2, LinearLayoutManager.VERTICAL, false);
         businessRecycleView.setLayoutManager(mLayoutManager);
         businessRecycleView.setItemAnimator(new DefaultItemAnimator());
         dataList = new ArrayList<>();
         // Preferences are read before the first load because the load needs the saved language.
-        prefs = getLifecycleActivity().getSharedPreferences(getResources().getString(R.string.prefs), getLifecycleActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.prefs), getActivity().MODE_PRIVATE);
         getDataBusiness();
 
 
@@ -100,7 +100,7 @@ public class FragmentBusiness extends Fragment {
 
 
         // Exactly one of the content layout and the retry panel is visible after this check.
-        if (NetworkDetails.isNetworkAvailable(getLifecycleActivity())) {
+        if (NetworkDetails.isNetworkAvailable(getActivity())) {
             m_layout.setVisibility(View.VISIBLE);
             m_try_again_rl.setVisibility(View.GONE);
             new PrefetchData().execute(url);
@@ -119,7 +119,7 @@ public class FragmentBusiness extends Fragment {
          * The dialog is built with the host activity when the task is created, so the task must be
          * created while the fragment is attached.
          */
-        private ProgressDialog pd = new ProgressDialog(getLifecycleActivity());
+        private ProgressDialog pd = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -192,7 +192,7 @@ public class FragmentBusiness extends Fragment {
 
                     }
                     // A new adapter is built over the whole list each time a load succeeds.
-                    BusinessAdapter procedureAdapter = new BusinessAdapter(getLifecycleActivity(), dataList);
+                    BusinessAdapter procedureAdapter = new BusinessAdapter(getActivity(), dataList);
                     businessRecycleView.setAdapter(procedureAdapter);
 
                 }

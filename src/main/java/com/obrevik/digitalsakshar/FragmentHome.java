@@ -119,14 +119,14 @@ public class FragmentHome extends Fragment {
         slider_images = new ArrayList<String>();
 
 
-        popular_llm = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        popular_llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         popularRecycleView.setLayoutManager(popular_llm);
-        recomm_llm = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        recomm_llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recommmRecycleView.setLayoutManager(recomm_llm);
-        new_llm = new LinearLayoutManager(getLifecycleActivity(), LinearLayoutManager.HORIZONTAL, false);
+        new_llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         newRecycleView.setLayoutManager(new_llm);
 
-        prefs = getLifecycleActivity().getSharedPreferences(getResources().getString(R.string.prefs), getLifecycleActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.prefs), getActivity().MODE_PRIVATE);
 
         // Starts false; onResume sets it true, so dot updates wait until the fragment is resumed.
         chk_dot = false;
@@ -193,7 +193,7 @@ public class FragmentHome extends Fragment {
 
         // Offline hides the main layout and shows the retry panel; the retry button calls this
         // method again.
-        if(!NetworkDetails.isNetworkAvailable(getLifecycleActivity())){
+        if(!NetworkDetails.isNetworkAvailable(getActivity())){
             m_layout.setVisibility(View.GONE);
             m_try_again_rl.setVisibility(View.VISIBLE);
         }
@@ -234,10 +234,10 @@ public class FragmentHome extends Fragment {
     private class PrefetchData extends AsyncTask<String, String, String> {
 
         /**
-         * Built when the task is created, on the main thread, so getLifecycleActivity() must not
+         * Built when the task is created, on the main thread, so getActivity() must not
          * be null at that point.
          */
-        private ProgressDialog pd = new ProgressDialog(getLifecycleActivity());
+        private ProgressDialog pd = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -299,7 +299,7 @@ public class FragmentHome extends Fragment {
                     hdp.setCourseImageUrl(object.optString("CourseImg_Back").toString());
                     popularList.add(hdp);
                 }
-                PopularCourseAdapter popularCourseAdapter = new PopularCourseAdapter(getLifecycleActivity(), popularList);
+                PopularCourseAdapter popularCourseAdapter = new PopularCourseAdapter(getActivity(), popularList);
                 popularRecycleView.setAdapter(popularCourseAdapter);
 
 
@@ -315,7 +315,7 @@ public class FragmentHome extends Fragment {
                     hdn.setCourseImageUrl(object.optString("CourseImg_Back").toString());
                     newList.add(hdn);
                 }
-                NewCourseAdapter newCourseAdapter = new NewCourseAdapter(getLifecycleActivity(), newList);
+                NewCourseAdapter newCourseAdapter = new NewCourseAdapter(getActivity(), newList);
                 newRecycleView.setAdapter(newCourseAdapter);
 
                 // The key is spelled "RecommededCourses", matching the payload this code reads;
@@ -332,7 +332,7 @@ public class FragmentHome extends Fragment {
                     hdr.setCourseImageUrl(object.optString("CourseImg_Back").toString());
                     recommList.add(hdr);
                 }
-                RecommendedCourseAdapter recommendedCourseAdapter = new RecommendedCourseAdapter(getLifecycleActivity(), recommList);
+                RecommendedCourseAdapter recommendedCourseAdapter = new RecommendedCourseAdapter(getActivity(), recommList);
                 recommmRecycleView.setAdapter(recommendedCourseAdapter);
 
 
@@ -354,7 +354,7 @@ public class FragmentHome extends Fragment {
          */
         private void SliderImages()
         {
-            FragmentHomeImageSlider sliderAdapter = new FragmentHomeImageSlider(getLifecycleActivity(), slider_images);
+            FragmentHomeImageSlider sliderAdapter = new FragmentHomeImageSlider(getActivity(), slider_images);
             viewPager.setAdapter(sliderAdapter);
 
             dotscount = sliderAdapter.getCount();
@@ -362,8 +362,8 @@ public class FragmentHome extends Fragment {
 
             for(int i = 0; i < dotscount; i++){
 
-                dots[i] = new ImageView(getLifecycleActivity());
-                dots[i].setImageDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.non_active_dot));
+                dots[i] = new ImageView(getActivity());
+                dots[i].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.non_active_dot));
 
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 params.setMargins(8, 0, 8, 0);
@@ -373,7 +373,7 @@ public class FragmentHome extends Fragment {
 
             // With zero slider images the dots array is empty and this throws, and the catch in
             // onPostExecute swallows it.
-            dots[0].setImageDrawable(ContextCompat.getDrawable(getLifecycleActivity(), R.drawable.active_dot));
+            dots[0].setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.active_dot));
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

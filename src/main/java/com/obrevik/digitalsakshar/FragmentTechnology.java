@@ -59,12 +59,12 @@ public class FragmentTechnology extends Fragment {
         m_layout = (RelativeLayout)rootView.findViewById(R.id.activity_main_tech);
         m_try_again_btn = (Button)rootView.findViewById(R.id.try_again_btn_tech);
 
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getLifecycleActivity(), 2, GridLayoutManager.VERTICAL, false);
+        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         techRecycleView.setLayoutManager(mLayoutManager);
         techRecycleView.setItemAnimator(new DefaultItemAnimator());
         dataList = new ArrayList<HomeDataNew>();
 
-        prefs = getLifecycleActivity().getSharedPreferences(getResources().getString(R.string.prefs), getLifecycleActivity().MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getResources().getString(R.string.prefs), getActivity().MODE_PRIVATE);
         getDataTechnology();
 
 
@@ -90,7 +90,7 @@ public class FragmentTechnology extends Fragment {
                 getResources().getString(R.string.api_courses_url) + "?coursetype=technology"  + "&language=" + language;
 
         // Offline hides the content and shows the retry panel; retry calls this method again.
-        if(!NetworkDetails.isNetworkAvailable(getLifecycleActivity())){
+        if(!NetworkDetails.isNetworkAvailable(getActivity())){
             m_layout.setVisibility(View.GONE);
             m_try_again_rl.setVisibility(View.VISIBLE);
         }
@@ -109,7 +109,7 @@ public class FragmentTechnology extends Fragment {
         /**
          * Created on the main thread when the task is constructed; it needs a non-null activity.
          */
-        private ProgressDialog pd = new ProgressDialog(getLifecycleActivity());
+        private ProgressDialog pd = new ProgressDialog(getActivity());
 
         @Override
         protected void onPreExecute() {
@@ -174,7 +174,7 @@ public class FragmentTechnology extends Fragment {
                     dataList.add(hdn);
 
                 }
-                TechnologyAdapter technologyAdapter = new TechnologyAdapter(getLifecycleActivity(), dataList);
+                TechnologyAdapter technologyAdapter = new TechnologyAdapter(getActivity(), dataList);
                 techRecycleView.setAdapter(technologyAdapter);
 
             } catch (Exception e) {

@@ -1,0 +1,43 @@
+/*
+ * Plays a video downloaded for offline use: the encrypted file of the "videoId" extra is decrypted
+ * into a clear copy in the app's private cache, which the VideoView plays.
+ */
+package com.obrevik.digitalsakshar;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.MediaController;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.annotation.Nullable;
+
+import com.obrevik.digitalsakshar.custom.EncryptDecryptAlgo;
+
+import java.io.File;
+
+public class PlayDownloadedVideoActivity extends Activity {
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_play_downloaded_video);
+        VideoView videoView = (VideoView) findViewById(R.id.videoView1);
+
+        String videoId = getIntent().getStringExtra("videoId");
+        String extension = getResources().getString(R.string.videoExtension);
+        String encryptedPath = getResources().getString(R.string.full_videoPath) + getResources().getString(R.string.videoPath)
+                + "//" + videoId + "//" + videoId + extension + getResources().getString(R.string.videoEncryptExtension);
+        File clearCopy = new File(getCacheDir(), videoId + extension);
+        try {
+            new EncryptDecryptAlgo().decryptfile(encryptedPath, clearCopy.getPath());
+        } catch (Exception e) {
+            Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        videoView.setMediaController(new MediaController(this));
+        videoView.setVideoPath(clearCopy.getPath());
+        videoView.start();
+    }
+}
