@@ -332,7 +332,7 @@ public class DashboardActivity extends AppCompatActivity {
                 if (profImg.toLowerCase().equals(null)||profImg.toLowerCase().equals("")||profImg.toLowerCase().equals("null")){
                 }
                 else{
-                    String profile = "https://learning.example/AppContent/IMAGES/profilepic/"+profImg;
+                    String profile = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.post_profilepic_path) + "/" + profImg;
                     Picasso.with(DashboardActivity.this).load(profile).into(m_profile_pic);
                 }
                 Log.e("Percent",percent);

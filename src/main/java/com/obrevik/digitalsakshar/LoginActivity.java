@@ -236,6 +236,7 @@ public class LoginActivity extends AppCompatActivity {
                     Intent intent = new Intent(LoginActivity.this, LoginVerifyActivity.class);
                     intent.putExtra("otp", otp);
                     intent.putExtra("mobile", mob_num);
+                    intent.putExtra("type", getResources().getString(R.string.register));
                     startActivity(intent);
                     finish();
                 }else{

@@ -205,6 +205,8 @@ public class LoginAlreadyActivity extends AppCompatActivity {
                     Intent intent = new Intent(LoginAlreadyActivity.this, LoginVerifyActivity.class);
                     intent.putExtra("otp", otp);
                     intent.putExtra("mobile", mobile_tv.getText().toString());
+                    intent.putExtra("type", "Login");
+                    intent.putExtra("language", json.getString("language"));
                     startActivity(intent);
                     finish();
                 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -23,6 +24,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.obrevik.digitalsakshar.custom.AppDurationAysn;
 import com.obrevik.digitalsakshar.custom.GenericManager;
 import com.obrevik.digitalsakshar.custom.Utility;
@@ -30,6 +32,8 @@ import com.obrevik.digitalsakshar.network.NetworkDetails;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -292,6 +296,39 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
             VerifyCode();
         }
     });
+
+    // The code's SMS arrives through the SMS Retriever broadcast; its four digits go into the four
+    // boxes, whose watchers build the entered code as if it had been typed.
+    customOtpBroadcast = new CustomOtpBroadcast();
+    customOtpBroadcast.initSmsListener(new CustomOtpBroadcast.SMSListenerCustom() {
+        @Override
+        public void onOTPReceived(String otp) {
+            Matcher digits = Pattern.compile("\\b\\d{4}\\b").matcher(otp);
+            if (digits.find()) {
+                String code = digits.group();
+                otp1_et.setText(code.substring(0, 1));
+                otp2_et.setText(code.substring(1, 2));
+                otp3_et.setText(code.substring(2, 3));
+                otp4_et.setText(code.substring(3, 4));
+            }
+        }
+
+        @Override
+        public void onOTPTimeOut() {
+            Toast.makeText(LoginVerifyActivity.this, "Timed out waiting for the SMS, please enter the code", Toast.LENGTH_LONG).show();
+        }
+
+        @Override
+        public void onOTPReceivedError(String msg) {
+            Toast.makeText(LoginVerifyActivity.this, msg, Toast.LENGTH_LONG).show();
+        }
+    });
+    registerReceiver(customOtpBroadcast, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
+    try {
+        SmsRetriever.getClient(this).startSmsRetriever();
+    } catch (RuntimeException e) {
+        // Without Google Play services the code is typed in by hand.
+    }
 
 }
 

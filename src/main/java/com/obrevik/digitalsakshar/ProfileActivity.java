@@ -507,7 +507,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (!profilePic.toLowerCase().equals(null) &&
                         !profilePic.toLowerCase().equals("") &&
                         !profilePic.toLowerCase().equals("null")) {
-                    String url = "https://app.example/AppContent/IMAGES/profilepic/"+profilePic;
+                    String url = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.post_profilepic_path) + "/" + profilePic;
                     Picasso
                             .with(ProfileActivity.this)
                             .load(url) //image url

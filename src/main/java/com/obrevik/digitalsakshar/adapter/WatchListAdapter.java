@@ -100,7 +100,7 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.Card
 
                     String userid = prefs.getString("userId", "");
                     if (!userid.equals("")) {
-                        String url = "http://api.coursehub.example/api/values/addtowatchlist?userid=" + userid + "&videoid=" + videoId + "&mode=remove";
+                        String url = activity.getResources().getString(R.string.api_main_url) + activity.getResources().getString(R.string.api_value_url) + "/addtowatchlist?userid=" + userid + "&videoid=" + videoId + "&mode=remove";
                         boolean isNetworkAvailable = NetworkDetails.isNetworkAvailable(activity);
                         if (isNetworkAvailable) {
                             new RemoveToWatchlistAsyn().execute(url);
