@@ -159,6 +159,12 @@ public class BackendServer {
         System.out.println("Backend stand-in: HTTP on 127.0.0.1:" + HTTP_PORT + ", FTP on 127.0.0.1:" + FTP_PORT + " (uploads in " + uploadDir + ")");
     }
 
+    /** The marks ("3/4") the user last got in the pre-test of a competency, or null; for the tests. */
+    public synchronized String preTestMarks(String userId, String compId) {
+        User user = users.get(userId);
+        return user == null ? null : user.testMarks.get(compId);
+    }
+
     public void stop() {
         http.stop(0);
         ftp.stop();

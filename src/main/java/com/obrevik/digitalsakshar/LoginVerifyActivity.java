@@ -417,7 +417,6 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
         otp3_et.setText("");
         otp4_et.setText("");
         otp_val_tv = "";
-        otp_val = "";
     }
 
 
