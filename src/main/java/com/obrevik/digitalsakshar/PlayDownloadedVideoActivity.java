@@ -13,6 +13,7 @@ import android.widget.VideoView;
 import androidx.annotation.Nullable;
 
 import com.obrevik.digitalsakshar.custom.EncryptDecryptAlgo;
+import com.obrevik.digitalsakshar.custom.FileDownloader;
 
 import java.io.File;
 
@@ -25,12 +26,9 @@ public class PlayDownloadedVideoActivity extends Activity {
         VideoView videoView = (VideoView) findViewById(R.id.videoView1);
 
         String videoId = getIntent().getStringExtra("videoId");
-        String extension = getResources().getString(R.string.videoExtension);
-        String encryptedPath = getResources().getString(R.string.full_videoPath) + getResources().getString(R.string.videoPath)
-                + "//" + videoId + "//" + videoId + extension + getResources().getString(R.string.videoEncryptExtension);
-        File clearCopy = new File(getCacheDir(), videoId + extension);
+        File clearCopy = new File(getCacheDir(), videoId + getResources().getString(R.string.videoExtension));
         try {
-            new EncryptDecryptAlgo().decryptfile(encryptedPath, clearCopy.getPath());
+            new EncryptDecryptAlgo().decryptfile(FileDownloader.offlineVideoPath(this, videoId), clearCopy.getPath());
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.error_generic), Toast.LENGTH_LONG).show();
             finish();

@@ -108,7 +108,8 @@ public abstract class JobTest {
 
     /** Waits, idling the main looper, until work on other threads has shown its result. */
     protected static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        long deadline = System.nanoTime() + 30_000_000_000L;
+        while (System.nanoTime() < deadline) {
             idle();
             if (condition.getAsBoolean()) {
                 return;

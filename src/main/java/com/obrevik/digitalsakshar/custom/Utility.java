@@ -18,7 +18,7 @@ public class Utility {
      * Request code of the storage permission request; ProfileActivity.onRequestPermissionsResult
      * handles it.
      */
-    public static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 123;
+    public static final int STORAGE_PERMISSION_REQUEST_CODE = 123;
 
     /**
      * True when the task on top belongs to another package, so the whole app, not just one of its
@@ -44,7 +44,7 @@ public class Utility {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
-        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
+        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST_CODE);
         return false;
     }
 }
