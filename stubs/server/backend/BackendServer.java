@@ -57,9 +57,6 @@ public class BackendServer {
     private static final String API = "/api/values/";
     private static final String[] PROFILE_FIELDS = {"FirstName", "LastName", "MobileNo", "Email", "DOB", "gender", "Location", "Language", "ProfilePicture"};
 
-    /** One line per request, as it is also printed. */
-    public final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
-
     private final Path dataDir;
     private final Path uploadDir;
     private final Map<String, JSONObject> courses = new LinkedHashMap<>();
@@ -78,7 +75,6 @@ public class BackendServer {
     private static class User {
         final String id;
         final Map<String, String> profile = new HashMap<>();
-        String code;
         final Set<String> watchlist = new LinkedHashSet<>();
         final Set<String> downloads = new LinkedHashSet<>();
         final Map<String, Integer> ratings = new HashMap<>();
@@ -200,9 +196,7 @@ public class BackendServer {
             status = 500;
             out = error(e.toString());
         }
-        String line = method + " " + uri + " -> " + status;
-        requestLog.add(line);
-        System.out.println(line);
+        System.out.println(method + " " + uri + " -> " + status);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
@@ -309,9 +303,9 @@ public class BackendServer {
     }
 
     private String sendCode(User user) {
-        user.code = String.valueOf(1000 + random.nextInt(9000));
-        System.out.println("SMS to " + user.profile.get("MobileNo") + ": <#> Your Digital Sakshar code is " + user.code);
-        return user.code;
+        String code = String.valueOf(1000 + random.nextInt(9000));
+        System.out.println("SMS to " + user.profile.get("MobileNo") + ": <#> Your Digital Sakshar code is " + code);
+        return code;
     }
 
     private String saveNames(Map<String, String> form) throws Failure {
