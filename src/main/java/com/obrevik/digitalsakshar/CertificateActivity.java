@@ -108,9 +108,9 @@ public class CertificateActivity extends AppCompatActivity {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-            // The .jpg and the .pdf share this base name, so a second export for the same user and
-            // date overwrites both files.
-            imgname = name+":"+newDate;
+            // The .jpg and the .pdf share this base name, which holds the subject, so certificates
+            // of different subjects exported on the same date are kept apart.
+            imgname = name+":"+sub+":"+newDate;
             File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator  +imgname+".jpg");
             // A failure here is only logged, and execution continues. Image.getInstance below then
             // fails when no JPEG is on disk, and the outer catch skips the PDF and the toast.

@@ -115,7 +115,7 @@ public class CountryCodeSpinner extends AppCompatSpinner {
         arrayList.add(new CountryCodeSpinner.CountryModel("np", "Nepal", "+977", "\uD83C\uDDF3\uD83C\uDDF5"));
         arrayList.add(new CountryCodeSpinner.CountryModel("nl", "Netherlands", "+31", "\uD83C\uDDF3\uD83C\uDDF1"));
         arrayList.add(new CountryCodeSpinner.CountryModel("nz", "New Zealand", "+64", "\uD83C\uDDF3\uD83C\uDDFF"));
-        arrayList.add(new CountryCodeSpinner.CountryModel("kp", "North Korea", "+672", "\uD83C\uDDF0\uD83C\uDDF5"));
+        arrayList.add(new CountryCodeSpinner.CountryModel("kp", "North Korea", "+850", "\uD83C\uDDF0\uD83C\uDDF5"));
         arrayList.add(new CountryCodeSpinner.CountryModel("no", "Norway", "+47", "\uD83C\uDDF3\uD83C\uDDF4"));
         arrayList.add(new CountryCodeSpinner.CountryModel("om", "Oman", "+968", "\uD83C\uDDF4\uD83C\uDDF2"));
         arrayList.add(new CountryCodeSpinner.CountryModel("pk", "Pakistan", "+92", "\uD83C\uDDF5\uD83C\uDDF0"));
@@ -128,7 +128,7 @@ public class CountryCodeSpinner extends AppCompatSpinner {
         arrayList.add(new CountryCodeSpinner.CountryModel("ru", "Russia", "+7", "\uD83C\uDDF7\uD83C\uDDFA"));
         arrayList.add(new CountryCodeSpinner.CountryModel("sa", "Saudi Arabia", "+966", "\uD83C\uDDF8\uD83C\uDDE6"));
         arrayList.add(new CountryCodeSpinner.CountryModel("sg", "Singapore", "+65", "\uD83C\uDDF8\uD83C\uDDEC"));
-        arrayList.add(new CountryCodeSpinner.CountryModel("gs", "South Africa", "+500", "\uD83C\uDDEC\uD83C\uDDF8"));
+        arrayList.add(new CountryCodeSpinner.CountryModel("za", "South Africa", "+27", "\uD83C\uDDFF\uD83C\uDDE6"));
         arrayList.add(new CountryCodeSpinner.CountryModel("kr", "South Korea", "+82", "\uD83C\uDDF0\uD83C\uDDF7"));
         arrayList.add(new CountryCodeSpinner.CountryModel("es", "Spain", "+34", "\uD83C\uDDEA\uD83C\uDDF8"));
         arrayList.add(new CountryCodeSpinner.CountryModel("lk", "Sri Lanka", "+94", "\uD83C\uDDF1\uD83C\uDDF0"));

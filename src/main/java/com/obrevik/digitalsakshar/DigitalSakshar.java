@@ -1,6 +1,7 @@
 /*
- * Holds the current session's start time for the whole application and keeps the running app-usage
- * total as an HH:mm:ss string in the DsPref preferences.
+ * Holds the current session's start time, from its first screen until it is reported, for the
+ * whole application and keeps the running app-usage total as an HH:mm:ss string in the DsPref
+ * preferences.
  */
 package com.obrevik.digitalsakshar;
 
@@ -18,8 +19,14 @@ public class DigitalSakshar extends Application {
 
     public String getTime;
 
+    /**
+     * Only the first screen of a session sets the start, which holds until GetAppDuration reports
+     * the session, so the time spent on earlier screens is kept.
+     */
     public void setStartTime(long startTime) {
-        this.startTime = startTime;
+        if (this.startTime == 0L) {
+            this.startTime = startTime;
+        }
     }
 
     public long getStartTime(){
@@ -34,6 +41,8 @@ public class DigitalSakshar extends Application {
     public String GetAppDuration(){
 
         long millis = (System.currentTimeMillis() - getStartTime());
+        // The session is reported: the next screen to resume starts a new one.
+        startTime = 0L;
         String result = String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(millis),
                 TimeUnit.MILLISECONDS.toMinutes(millis) % TimeUnit.HOURS.toMinutes(1),

@@ -144,6 +144,7 @@ public class LoginAlreadyActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(LoginAlreadyActivity.this, LoginActivity.class);
+                intent.putExtra("mobile_num", mobile_tv.getText().toString());
                 startActivity(intent);
                 finish();
             }

@@ -4,8 +4,8 @@
  * preferences. The same preferences hold the chosen language, the user id and the app duration.
  * onCreate opens the language dialog whenever no usable language is stored. A choice is saved
  * locally and, for a user with a stored id, posted by PostMyData, which then restarts this
- * activity. onResume and onStop bracket a usage session whose duration is sent to the server when
- * the app goes to the background.
+ * activity; a guest's choice restarts it through refreshApp. onResume and onStop bracket a usage
+ * session whose duration is sent to the server when the app goes to the background.
  */
 package com.obrevik.digitalsakshar;
 
@@ -470,8 +470,8 @@ public class MainActivity extends AppCompatActivity {
                 editor.putString("language", value);
                 editor.commit();
                 languageDialog.dismiss();
-                // Without a stored user id the choice is only saved locally and the dialog closes
-                // without restarting the activity.
+                // Without a stored user id the choice is only saved locally, and refreshApp
+                // restarts the activity so that the tabs load in that language.
                 String loginid = prefs.getString("userId", "");
                 if (!loginid.isEmpty()) {
                     String postUrl = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url)
@@ -483,6 +483,8 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(MainActivity.this, getString(R.string.no_working_internet_msg), Toast.LENGTH_LONG).show();
                     }
+                } else {
+                    refreshApp();
                 }
             }
         });

@@ -1,6 +1,7 @@
 /*
  * Plays a video downloaded for offline use: the encrypted file of the "videoId" extra is decrypted
- * into a clear copy in the app's private cache, which the VideoView plays.
+ * into a clear copy in the app's private cache, which the VideoView plays and which is deleted when
+ * the screen closes, so that offline videos stay encrypted.
  */
 package com.obrevik.digitalsakshar;
 
@@ -18,6 +19,7 @@ import com.obrevik.digitalsakshar.custom.FileDownloader;
 import java.io.File;
 
 public class PlayDownloadedVideoActivity extends Activity {
+    private File clearCopy;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -26,7 +28,7 @@ public class PlayDownloadedVideoActivity extends Activity {
         VideoView videoView = (VideoView) findViewById(R.id.videoView1);
 
         String videoId = getIntent().getStringExtra("videoId");
-        File clearCopy = new File(getCacheDir(), videoId + getResources().getString(R.string.videoExtension));
+        clearCopy = new File(getCacheDir(), videoId + getResources().getString(R.string.videoExtension));
         try {
             new EncryptDecryptAlgo().decryptfile(FileDownloader.offlineVideoPath(this, videoId), clearCopy.getPath());
         } catch (Exception e) {
@@ -37,5 +39,11 @@ public class PlayDownloadedVideoActivity extends Activity {
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(clearCopy.getPath());
         videoView.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        clearCopy.delete();
+        super.onDestroy();
     }
 }

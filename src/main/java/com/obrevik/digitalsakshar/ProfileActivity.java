@@ -490,9 +490,9 @@ public class ProfileActivity extends AppCompatActivity {
                     language="";
                     count++;
                 }
-                if(language.toLowerCase().equals("null"))
+                if(profilePic.toLowerCase().equals("null"))
                 {
-                    language="";
+                    profilePic="";
                     count++;
                 }
                 name_tv.setText(firstName+" "+lastName);

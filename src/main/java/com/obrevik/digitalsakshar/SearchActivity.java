@@ -52,7 +52,8 @@ public class SearchActivity extends Activity {
     private TextView empty_view;
     private RecyclerView recycleview_search;
     /**
-     * Replaced with a new list on every text change and filled by PrefetchData.onPostExecute.
+     * Replaced with a new list by every reply, which PrefetchData.onPostExecute fills with just
+     * that reply's rows.
      */
     private ArrayList<SearchData> dataList;
     private SharedPreferences prefs;
@@ -145,8 +146,6 @@ public class SearchActivity extends Activity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Every change sends a request, including deleting the text down to an empty box.
-                dataList = null;
-                dataList = new ArrayList<>();
 
                 boolean isNetwrok = NetworkDetails.isNetworkAvailable(SearchActivity.this);
                 if (isNetwrok)
@@ -214,6 +213,7 @@ public class SearchActivity extends Activity {
                 if (JAObtain.length() > 0) {
                     recycleview_search.setVisibility(View.VISIBLE);
                     empty_view.setVisibility(View.GONE);
+                    dataList = new ArrayList<>();
                     for (int i = 0; i < JAObtain.length(); i++) {
                         JSONObject JOObtain = JAObtain.getJSONObject(i);
 

@@ -462,8 +462,8 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
                     VideoAdapter videoAdapter = new VideoAdapter(VideosActivity.this, dataList, player, selectedCount, dataMap);
                     videosRecycleView.setAdapter(videoAdapter);
                     PlayVideo();
-                    // Reports the view of the row at position 0 right after loading.
-                    postVideoDuration(0);
+                    // Reports the view of the row that is played right after loading.
+                    postVideoDuration(selectedCount);
                 } else {
                     empty_view.setVisibility(View.VISIBLE);
                     videosRecycleView.setVisibility(View.GONE);

@@ -91,15 +91,26 @@ public class BrowseTest extends JobTest {
         assertEquals("Photo Editing", next(main, ModuleActivity.class).getIntent().getStringExtra("moduleTitle"));
     }
 
-    @Test
-    public void theLanguageChosenOnFirstStartIsStoredPostedAndFollowed() throws Exception {
-        String userId = signIn("Asha", "9000000002", "English");
-        prefs().edit().remove("language").commit();
-        MainActivity main = open(MainActivity.class);
+    private static Dialog languageDialog() {
         Dialog dialog = null;
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             dialog = shown.findViewById(R.id.lang_list) != null ? shown : dialog;
         }
+        return dialog;
+    }
+
+    @Test
+    public void theLanguageChosenOnFirstStartIsStoredPostedAndFollowed() throws Exception {
+        prefs().edit().putBoolean("isLogin", false).commit();
+        MainActivity guest = open(MainActivity.class);
+        ((ListView) languageDialog().findViewById(R.id.lang_list)).performItemClick(null, 1, 1);
+        idle();
+        assertEquals("गणित की मूल बातें", firstTitle(tab(next(guest, MainActivity.class), 1).findViewById(R.id.academics_recycle)));
+
+        String userId = signIn("Asha", "9000000002", "English");
+        prefs().edit().remove("language").commit();
+        MainActivity main = open(MainActivity.class);
+        Dialog dialog = languageDialog();
         assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.cancel_btn).getVisibility());
         ListView languages = dialog.findViewById(R.id.lang_list);

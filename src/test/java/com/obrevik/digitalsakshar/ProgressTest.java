@@ -158,7 +158,7 @@ public class ProgressTest extends JobTest {
 
         click(certificate, R.id.download);
         assertEquals("Certificate Download Successfully. Saved to Downloads.", toast());
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Asha Test:18-Dec-2026.pdf");
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Asha Test:Computer Basics:18-Dec-2026.pdf");
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.US_ASCII));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,6 +41,7 @@ import org.junit.Test;
 public class VideoTest extends JobTest {
     private static final String CLIP = "stubs/data/AppContent/VIDEOS/sample_clip.axds";
     private static final File OFFLINE_5001 = new File("/storage/emulated/0/DigitalSakshar/Videos/5001/5001.mp4.axds");
+    private static final File OFFLINE_5002 = new File("/storage/emulated/0/DigitalSakshar/Videos/5002/5002.mp4.axds");
 
     private static VideosActivity videos(String compId) {
         return open(VideosActivity.class, new Intent(app(), VideosActivity.class).putExtra("compId", compId));
@@ -106,6 +110,7 @@ public class VideoTest extends JobTest {
         assertEquals("5001", new JSONArray(call("GET", "/GetWatchList/" + userId, null)).getJSONObject(0).getString("Topicid"));
 
         menu(list(videos), 0, "Remove from watchlist");
+        assertEquals("Video removed from Watchilist successfully", toast());
         assertEquals(0, new JSONArray(call("GET", "/GetWatchList/" + userId, null)).length());
 
         menu(list(videos), 1, "Share");
@@ -135,6 +140,7 @@ public class VideoTest extends JobTest {
         assertEquals("YouTube video ytMathSub02", playing(videos));
         int selected = app().getColor(R.color.colorSelected);
         assertEquals(selected, ((ColorDrawable) row(list(videos), 1).getBackground()).getColor());
+        assertEquals("the view is recorded for the opened video", "1", video("1001", userId, 1).getString("ViewCount"));
 
         menu(list, 1, "Remove from watchlist");
         assertEquals("Video removed from Watchilist successfully", toast());
@@ -154,23 +160,24 @@ public class VideoTest extends JobTest {
             assertFalse(OFFLINE_5001.exists());
 
             network(ConnectivityManager.TYPE_WIFI, true);
+            // Holds the app's background queue, so that the second download is tapped before the
+            // first one finishes.
+            Semaphore queue = new Semaphore(0);
+            AsyncTask.execute(queue::acquireUninterruptibly);
             menu(list(videos), 0, "Download");
-            await("the download", () -> video5001Downloaded(userId));
+            menu(list(videos), 1, "Download");
+            queue.release();
+            await("both downloads", () -> new DBHandler(app()).GetVideoData("1001").size() == 2);
             assertArrayEquals(Files.readAllBytes(Paths.get(CLIP)), Files.readAllBytes(OFFLINE_5001.toPath()));
-            VideosData row = new DBHandler(app()).GetVideoData("1001").get(0);
-            assertEquals("5001", row.getTopicid());
-            assertEquals("Adding two numbers", row.getTopicName());
+            assertTrue(video("1001", userId, 0).getBoolean("isDownloaded") && video("1001", userId, 1).getBoolean("isDownloaded"));
+            List<VideosData> rows = new DBHandler(app()).GetVideoData("1001");
+            assertEquals("5001 Adding two numbers", rows.get(0).getTopicid() + " " + rows.get(0).getTopicName());
+            assertEquals("5002 Subtracting with borrowing", rows.get(1).getTopicid() + " " + rows.get(1).getTopicName());
         } finally {
-            OFFLINE_5001.delete();
-            OFFLINE_5001.getParentFile().delete();
-        }
-    }
-
-    private static boolean video5001Downloaded(String userId) {
-        try {
-            return video("1001", userId, 0).getBoolean("isDownloaded") && !new DBHandler(app()).GetVideoData("1001").isEmpty();
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            for (File file : new File[]{OFFLINE_5001, OFFLINE_5002}) {
+                file.delete();
+                file.getParentFile().delete();
+            }
         }
     }
 

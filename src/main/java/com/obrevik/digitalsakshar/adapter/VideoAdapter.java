@@ -86,7 +86,6 @@ public class VideoAdapter
     private YouTubePlayer player;
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
     private DBHandler dbHandler;
-    private VideosData local_data;
     private SharedPreferences prefs;
     private ArrayList<VideosData> videoList;
 
@@ -235,7 +234,7 @@ public class VideoAdapter
                                 if (userId != "") {
                                     if(NetworkDetails.isNetworkAvailable(activity)) {
                                         String path = activity.getResources().getString(R.string.api_main_url) + activity.getResources().getString(R.string.api_value_url) + "/addtowatchlist?userid=" + userId + "&videoid=" + videoId + "&mode="+type;
-                                        new WatchlistAsyn().execute(path);
+                                        new WatchlistAsyn().execute(path, type);
                                         // The local flag flips as soon as the request is sent,
                                         // without waiting for the server reply, so the next menu
                                         // shows the opposite action.
@@ -260,17 +259,10 @@ public class VideoAdapter
                                 // Downloads start only when the Wi-Fi-only check passes.
                                 if(NetworkDetails.CheckWifiOnly(activity)) {
 
-                                    AsyncTask.execute(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            new DownloadVideoAsyn().execute(videoList.get(position).getOfflineUrl().toString(), videoList.get(position).getTopicid().toString());
-                                        }
-                                    });
-                                    // local_data is a snapshot that
-                                    // DownloadVideoAsyn.onPostExecute stores in the local database
-                                    // and then clears. A second download started before the first
-                                    // finishes replaces it.
-                                    local_data = new VideosData();
+                                    // local_data is a snapshot that this download's
+                                    // DownloadVideoAsyn.onPostExecute stores in the local database;
+                                    // each download carries its own.
+                                    final VideosData local_data = new VideosData();
                                     // compMap must contain compId, compName, compDesc, compCat and
                                     // compBackImg; each value is dereferenced.
                                     local_data.setCompId(compMap.get("compId").toString());
@@ -285,6 +277,12 @@ public class VideoAdapter
                                     local_data.setThumbnail(videoList.get(position).getThumbnail().toString());
                                     local_data.setURL(videoList.get(position).getURL().toString());
                                     local_data.setOfflineUrl(videoList.get(position).getOfflineUrl().toString());
+                                    AsyncTask.execute(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            new DownloadVideoAsyn(local_data).execute(videoList.get(position).getOfflineUrl().toString(), videoList.get(position).getTopicid().toString());
+                                        }
+                                    });
                                     // The row is marked downloaded right away, before the file
                                     // transfer finishes.
                                     videoList.get(position).setDownloaded(setValDonwload);
@@ -546,6 +544,11 @@ public class VideoAdapter
     private class DownloadVideoAsyn extends AsyncTask<String, String, String> {
         String response_data;
         String video_topicId;
+        private final VideosData local_data;
+
+        DownloadVideoAsyn(VideosData local_data) {
+            this.local_data = local_data;
+        }
 
         @Override
         protected void onPreExecute() {
@@ -576,7 +579,6 @@ public class VideoAdapter
                 String path = activity.getResources().getString(R.string.api_main_url) + activity.getResources().getString(R.string.api_value_url) + "/addtodownload?userid=" + userId + "&videoid=" + video_topicId + "&status=true";
                 dbHandler = new DBHandler(activity);
                 dbHandler.InsertVideoTable(local_data);
-                local_data = null;
                 new DownloadAsyn().execute(path);
             } else {
                 Toast.makeText(activity, "Download Failed", Toast.LENGTH_LONG).show();
@@ -643,10 +645,12 @@ public class VideoAdapter
      */
     private class WatchlistAsyn extends AsyncTask<String, Void, String> {
         String response_data;
+        String mode;
         private ProgressDialog pd = new ProgressDialog(activity);
 
         @Override
         protected String doInBackground(String... args) {
+            mode = args[1];
             try {
                 List<NameValuePair> data = new ArrayList<NameValuePair>(); // For POST.
 
@@ -672,12 +676,14 @@ public class VideoAdapter
         protected void onPostExecute(String result) {
             pd.dismiss();
             String msg = "";
+            // The message follows the mode that was sent: "add" or "remove".
+            String done = mode.equals("remove") ? "removed from" : "added to";
             // The server may answer success with or without quotes, so all three forms are
             // accepted.
             if (result.equalsIgnoreCase("success") || result.equalsIgnoreCase("\"success\"") || result.equalsIgnoreCase("\"Success\"")) {
-                msg = "Video added to Watchilist successfully";
+                msg = "Video " + done + " Watchilist successfully";
             } else {
-                msg = "Video not added to Watchilist. Please check the internet connection";
+                msg = "Video not " + done + " Watchilist. Please check the internet connection";
             }
             Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
         }
