@@ -13,6 +13,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
@@ -24,6 +25,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Image;
@@ -40,9 +42,11 @@ public class CertificateActivity extends AppCompatActivity {
 
     /**
      * newDate stays empty when the date extra cannot be parsed, which leaves the date view blank
-     * and makes imgname end in a colon.
+     * and makes imgname end in an underscore.
      */
     String name="",date="",sub="",per="",dirpath="",imgname="",newDate="";
+    /** Set once storage has been asked for, so that the answer, whatever it is, goes on to the write. */
+    boolean permissionAsked = false;
     Button button;
     @SuppressLint({"WrongThread", "SimpleDateFormat"})
     @Override
@@ -93,8 +97,14 @@ public class CertificateActivity extends AppCompatActivity {
     }
 
     public void imageToPDF() {
-        ActivityCompat.requestPermissions( this,new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                101);
+        // The files are written once the user has answered the storage request, in
+        // onRequestPermissionsResult.
+        if (!permissionAsked && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            permissionAsked = true;
+            ActivityCompat.requestPermissions( this,new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    101);
+            return;
+        }
         try {
             // Render the certificate layout into a bitmap, save it as JPEG, then wrap it in a PDF
             ConstraintLayout layout1 = (ConstraintLayout)findViewById(R.id.cert);
@@ -110,7 +120,8 @@ public class CertificateActivity extends AppCompatActivity {
 
             // The .jpg and the .pdf share this base name, which holds the subject, so certificates
             // of different subjects exported on the same date are kept apart.
-            imgname = name+":"+sub+":"+newDate;
+            // Shared storage refuses a colon in a file name, so the parts are joined with "_".
+            imgname = name+"_"+sub+"_"+newDate;
             File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + File.separator  +imgname+".jpg");
             // A failure here is only logged, and execution continues. Image.getInstance below then
             // fails when no JPEG is on disk, and the outer catch skips the PDF and the toast.
@@ -118,6 +129,7 @@ public class CertificateActivity extends AppCompatActivity {
                 f.createNewFile();
                 FileOutputStream fo = new FileOutputStream(f);
                 fo.write(bytes.toByteArray());
+                fo.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -143,6 +155,14 @@ public class CertificateActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101) {
+            imageToPDF();
+        }
     }
 
 }

@@ -66,7 +66,7 @@ public class CompetencyActivity extends Activity {
      * canGo is false until a fetch has parsed and an adapter is set; isDashboard comes from the
      * intent and defaults to false.
      */
-    private Boolean isDashboard,canGo;
+    private Boolean isDashboard,canGo = false;
     private LinearLayout m_layout;
     private SharedPreferences prefs;
     /**
@@ -105,23 +105,20 @@ public class CompetencyActivity extends Activity {
     }
 
     private void PostDuration(String url){
-        AppDurationAysn appDurationAysn = new AppDurationAysn();
-        try {
-            // get() blocks the calling thread, here the main thread inside onStop, until the task
-            // returns. An interruption or a failure inside the task is ignored and leaves prefs
-            // untouched.
-            String result = appDurationAysn.execute(url).get().toString();
-            // The reply is accepted with or without surrounding double quotes, so a JSON string
-            // body also counts. Only this confirmed success resets appDuration to the default; any
-            // other reply leaves it as it was.
-            if(result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")){
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn appDurationAysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String result) {
+                // The reply is accepted with or without surrounding double quotes, so a JSON string
+                // body also counts. Only this confirmed success resets appDuration to the default; any
+                // other reply leaves it as it was.
+                if(result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")){
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        }
+        };
+        appDurationAysn.execute(url);
     }
 
     private Boolean checkLogin(){

@@ -40,7 +40,7 @@ public class CountryCodeSpinner extends AppCompatSpinner {
      * then replace both with fresh ones, and the later pair is the one that stays attached.
      */
     public CountryCodeSpinner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.spinnerStyle);
         fillCountryList();
 
         countryCodeAdapter = new CountryCodeAdapter(context, arrayList);

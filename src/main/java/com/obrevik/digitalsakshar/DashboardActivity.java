@@ -95,7 +95,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         if (checkLogin()==true) {
             String userId = prefs.getString("userId", "");
-            if (userId != "") {
+            if (!userId.equals("")) {
                 // The duration is reported only when Utility says the application is being sent to
                 // the background, not on every stop of this activity.
                 if(Utility.isApplicationSentToBackground(this)) {
@@ -112,25 +112,22 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs AppDurationAysn and waits on get() for its response string, so the caller blocks until
-     * the request finishes. A reply of Success, with or without surrounding JSON quotes, resets
-     * appDuration in prefs to the default resource value. Any other reply leaves it unchanged.
-     * Interruption or a failed task is only logged.
+     * Runs AppDurationAysn in the background, so the caller goes on at once. When it finishes, a
+     * reply of Success, with or without surrounding JSON quotes, resets appDuration in prefs to the
+     * default resource value. Any other reply leaves it unchanged.
      */
     private void PostDuration(String url){
-        AppDurationAysn appDurationAysn = new AppDurationAysn();
-        try {
-            String response = appDurationAysn.execute(url).get();
-            if(response.equalsIgnoreCase("\"Success\"")||response.equalsIgnoreCase("Success")){
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn appDurationAysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String response) {
+                if(response.equalsIgnoreCase("\"Success\"")||response.equalsIgnoreCase("Success")){
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        };
+        appDurationAysn.execute(url);
 
     }
 
@@ -154,7 +151,7 @@ public class DashboardActivity extends AppCompatActivity {
     private void getDataDashboard(){
         String userId = prefs.getString("userId","");
         String lang = prefs.getString("language",getResources().getString(R.string.api_default_language));
-        if (userId != ""){
+        if (!userId.equals("")){
             String url = getResources().getString(R.string.api_main_url)+getResources().getString(R.string.api_value_url)+"/dashboard/"+userId+"?language="+lang;
             if(NetworkDetails.isNetworkAvailable(this)){
                 m_layout.setVisibility(View.VISIBLE);
@@ -444,6 +441,8 @@ public class DashboardActivity extends AppCompatActivity {
             }
             catch (Exception e){
                 e.printStackTrace();
+                m_layout.setVisibility(View.GONE);
+                m_try_again_rl.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -61,7 +61,11 @@ public class DigitalSakshar extends Application {
             } catch (ParseException e) {
             }
             long durationMillis = Dura.getTime() + Stored.getTime();
-            String combinedDuration = fmt1.format(new Date(durationMillis));
+            // Formatted as a count of hours, not a time of day, so a total of a day or more is kept.
+            String combinedDuration = String.format("%02d:%02d:%02d",
+                    TimeUnit.MILLISECONDS.toHours(durationMillis),
+                    TimeUnit.MILLISECONDS.toMinutes(durationMillis) % TimeUnit.HOURS.toMinutes(1),
+                    TimeUnit.MILLISECONDS.toSeconds(durationMillis) % TimeUnit.MINUTES.toSeconds(1));
             result = combinedDuration;
         }
         SharedPreferences.Editor editor = shared.edit();

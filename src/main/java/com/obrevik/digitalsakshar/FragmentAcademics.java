@@ -84,7 +84,7 @@ public class FragmentAcademics extends Fragment {
     private void getDataAcademics(){
         String lang = prefs.getString("language",getResources().getString(R.string.api_default_language));
         String getMod_Url=null;
-        if (lang != ""){
+        if (!lang.equals("")){
             getMod_Url = getResources().getString(R.string.api_main_url)
                     +getResources().getString(R.string.api_value_url)
                     +getResources().getString(R.string.api_courses_url)
@@ -142,11 +142,15 @@ public class FragmentAcademics extends Fragment {
 
         @Override
         protected void onPostExecute(String jsonBus) {
+            // A fragment whose screen was left or rotated away has no activity to show this on.
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
 
             try {
                 // The body must be a top-level JSON array. Anything else, including the error
-                // text, throws and is caught, leaving the views as they were with only the dialog
+                // text, throws and is caught, showing the try-again panel once the dialog is
                 // dismissed.
                 JSONArray jArray  = new JSONArray(jsonBus);
                 if(jArray.length() == 0){
@@ -175,6 +179,8 @@ public class FragmentAcademics extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                m_layout.setVisibility(View.GONE);
+                m_try_again_rl.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -93,7 +93,7 @@ public class FragmentBusiness extends Fragment {
         String lang = prefs.getString("language", getResources().getString(R.string.api_default_language));
 
         String url = null;
-        if (lang != "") {
+        if (!lang.equals("")) {
             url = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + getResources().getString(R.string.api_courses_url) + "?coursetype=business&language=" + lang;
         }
 
@@ -151,8 +151,8 @@ public class FragmentBusiness extends Fragment {
                     stringBuilder.append(line);
                 }
             } catch (Exception exception) {
-                // This text is not a JSON array, so parsing in onPostExecute throws and the views
-                // stay as they were.
+                // This text is not a JSON array, so parsing in onPostExecute throws and the try-again
+                // panel is shown.
                 stringBuilder.append("error" + exception);
             }
             return stringBuilder.toString();
@@ -160,6 +160,10 @@ public class FragmentBusiness extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // A fragment whose screen was left or rotated away has no activity to show this on.
+            if (getActivity() == null) {
+                return;
+            }
 
             // Dismissed before parsing so the dialog closes even when the result is not valid
             // JSON.
@@ -198,6 +202,8 @@ public class FragmentBusiness extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                m_layout.setVisibility(View.GONE);
+                m_try_again_rl.setVisibility(View.VISIBLE);
             }
 
 

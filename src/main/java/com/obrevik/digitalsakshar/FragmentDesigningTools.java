@@ -92,7 +92,7 @@ public class FragmentDesigningTools extends Fragment {
         String lang = prefs.getString("language", getResources().getString(R.string.api_default_language));
 
         String url = null;
-        if (lang != "") {
+        if (!lang.equals("")) {
             // The space in the course type is written as %20 because URI.create rejects a raw
             // space.
             url = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + getResources().getString(R.string.api_courses_url) + "?coursetype=designing%20Tool&language=" + lang;
@@ -150,8 +150,8 @@ public class FragmentDesigningTools extends Fragment {
                     stringBuilder.append(line);
                 }
             } catch (Exception exception) {
-                // This text is not a JSON array, so parsing in onPostExecute throws and the views
-                // stay as they were.
+                // This text is not a JSON array, so parsing in onPostExecute throws and the try-again
+                // panel is shown.
                 stringBuilder.append("error" + exception);
             }
             return stringBuilder.toString();
@@ -159,6 +159,10 @@ public class FragmentDesigningTools extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // A fragment whose screen was left or rotated away has no activity to show this on.
+            if (getActivity() == null) {
+                return;
+            }
 
             // Dismissed before parsing so the dialog closes even when the result is not valid
             // JSON.
@@ -197,6 +201,8 @@ public class FragmentDesigningTools extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                m_layout.setVisibility(View.GONE);
+                m_try_again_rl.setVisibility(View.VISIBLE);
             }
 
 

@@ -218,6 +218,17 @@ public class FragmentHome extends Fragment {
     }
 
     /**
+     * The slider's timer belongs to this view; the next view's fetch starts a new one.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    /**
      * Opens MoreActivity with the section name ("New", "Popular" or "Recommended") in the "more"
      * extra.
      */
@@ -275,6 +286,10 @@ public class FragmentHome extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // A fragment whose screen was left or rotated away has no activity to show this on.
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             try {
 

@@ -145,11 +145,15 @@ public class FragmentTechnology extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // A fragment whose screen was left or rotated away has no activity to show this on.
+            if (getActivity() == null) {
+                return;
+            }
             pd.dismiss();
             try {
 
                 // The response must be a top-level JSON array; an object or error text throws, and
-                // only a log entry follows.
+                // the try-again panel is shown.
                 JSONArray technology_array = new JSONArray(result);
                 // An empty array shows empty_view in place of the grid and skips the adapter.
                 if(technology_array.length() == 0){
@@ -180,6 +184,8 @@ public class FragmentTechnology extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("Technology", "onPostExecute: " + e.getMessage());
+                m_layout.setVisibility(View.GONE);
+                m_try_again_rl.setVisibility(View.VISIBLE);
             }
         }
     }

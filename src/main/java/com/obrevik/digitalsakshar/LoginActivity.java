@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity {
     protected void onStop() {
         if(checkLogin()){
             String userId = prefs.getString("userId", "");
-            if (userId != "" ) {
+            if (!userId.equals("") ) {
                 boolean isBackground = Utility.isApplicationSentToBackground(this);
                 if (isBackground) {
                     String AppTimeDuration=appState.GetAppDuration();
@@ -74,21 +74,17 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void PostDuration(String sUrl) {
-        AppDurationAysn objAppDurationAysn = new AppDurationAysn();
-        try
-        {
-            Object  objResult=objAppDurationAysn.execute(sUrl).get();
-            String sResult=objResult.toString();
-            if(sResult.equalsIgnoreCase("\"Success\"") || sResult.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn objAppDurationAysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String sResult) {
+                if(sResult.equalsIgnoreCase("\"Success\"") || sResult.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        }catch (InterruptedException e) {
-
-        } catch (ExecutionException e) {
-
-        }
+        };
+        objAppDurationAysn.execute(sUrl);
     }
 
     private Boolean checkLogin() {
@@ -123,7 +119,7 @@ public class LoginActivity extends AppCompatActivity {
         Typeface font2 = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
         go_tv.setTypeface(font2);
 
-        // may be absent when opened from the "new user" link
+        // the number typed on the screen that opened this one
         mob_num = getIntent().getStringExtra("mobile_num");
 
         go_tv.setOnClickListener(new View.OnClickListener() {
@@ -199,7 +195,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Create a new HttpClient and Post Header
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(url);
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity respEntity = response.getEntity();
@@ -220,6 +216,10 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
+            if (result == null) {
+                Toast.makeText(LoginActivity.this, getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(result);
                 String response_status = json.getString("Response");

@@ -53,7 +53,7 @@ public class LoginAlreadyActivity extends AppCompatActivity {
     protected void onStop() {
         if(checkLogin()){
             String userId = prefs.getString("userId", "");
-            if (userId != "" ) {
+            if (!userId.equals("") ) {
                 boolean isBackground = Utility.isApplicationSentToBackground(this);
                 if (isBackground) {
                     String AppTimeDuration=appState.GetAppDuration();
@@ -66,21 +66,17 @@ public class LoginAlreadyActivity extends AppCompatActivity {
     }
 
     private void PostDuration(String sUrl) {
-        AppDurationAysn objAppDurationAysn = new AppDurationAysn();
-        try
-        {
-            Object  objResult=objAppDurationAysn.execute(sUrl).get();
-            String sResult=objResult.toString();
-            if(sResult.equalsIgnoreCase("\"Success\"") || sResult.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn objAppDurationAysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String sResult) {
+                if(sResult.equalsIgnoreCase("\"Success\"") || sResult.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        }catch (InterruptedException e) {
-
-        } catch (ExecutionException e) {
-
-        }
+        };
+        objAppDurationAysn.execute(sUrl);
     }
 
     private Boolean checkLogin() {
@@ -143,10 +139,14 @@ public class LoginAlreadyActivity extends AppCompatActivity {
         new_user_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(LoginAlreadyActivity.this, LoginActivity.class);
-                intent.putExtra("mobile_num", mobile_tv.getText().toString());
-                startActivity(intent);
-                finish();
+                if (mobile_tv.getText().length() > 9) {
+                    Intent intent = new Intent(LoginAlreadyActivity.this, LoginActivity.class);
+                    intent.putExtra("mobile_num", mobile_tv.getText().toString());
+                    startActivity(intent);
+                    finish();
+                } else {
+                    Toast.makeText(LoginAlreadyActivity.this, "Please enter Mobile Number.", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -190,6 +190,10 @@ public class LoginAlreadyActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
+            if (result == null) {
+                Toast.makeText(LoginAlreadyActivity.this, getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+                return;
+            }
             try {
                 JSONObject json = new JSONObject(result);
                 String response_status = json.getString("Response");

@@ -391,6 +391,8 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
 
     private void VerifyCode()
     {
+        // The code is read from the four boxes as they stand, whatever order they were filled in.
+        otp_val_tv = otp1_et.getText().toString() + otp2_et.getText() + otp3_et.getText() + otp4_et.getText();
         if (otp_val.equalsIgnoreCase(otp_val_tv))
         {
             if (type_val.equalsIgnoreCase("New User")) {
@@ -493,7 +495,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
 
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpPost HttpPost  = new HttpPost(url);
-                HttpPost.setEntity(new UrlEncodedFormEntity(nameValue));
+                HttpPost.setEntity(new UrlEncodedFormEntity(nameValue, "UTF-8"));
                 HttpResponse response = httpClient.execute(HttpPost);
                 stringURL = EntityUtils.toString(response.getEntity());
             }
@@ -507,7 +509,14 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
         protected void onPostExecute(String result)
         {
             pd.dismiss();
-            setLoginSharedPreferences();
+            if (result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success"))
+            {
+                setLoginSharedPreferences();
+            }
+            else
+            {
+                Toast.makeText(LoginVerifyActivity.this, getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -570,20 +579,18 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
     private void PostDuration(String url)
     {
         String result="";
-        AppDurationAysn appDurationAysn = new AppDurationAysn();
-        try
-        {
-            result = appDurationAysn.execute(url).get().toString();
-            if(result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success"))
-            {
-                SharedPreferences.Editor editor_one = prefs.edit();
-                editor_one.putString("appDuration",getResources().getString(R.string.app_duration_default));
-                editor_one.commit();
+        AppDurationAysn appDurationAysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String result) {
+                if(result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success"))
+                {
+                    SharedPreferences.Editor editor_one = prefs.edit();
+                    editor_one.putString("appDuration",getResources().getString(R.string.app_duration_default));
+                    editor_one.commit();
+                }
+
             }
-
-        }catch (InterruptedException | ExecutionException ex)
-        {
-
-        }
+        };
+        appDurationAysn.execute(url);
     }
 }

@@ -355,22 +355,19 @@ public class MainActivity extends AppCompatActivity {
      * value; on failure the stored value is left as it was.
      */
     private void PostDuration(String url) {
-        AppDurationAysn myData = new AppDurationAysn();
-
-        try {
-            // get() makes this method wait for the task's result before checking it, so the reset
-            // happens before super.onStop runs.
-            String result = myData.execute(url).get().toString();
-            // The server reply is accepted with or without surrounding double quotes, so both
-            // "Success" and a JSON string literal count as success.
-            if (result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn myData = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String result) {
+                // The server reply is accepted with or without surrounding double quotes, so both
+                // "Success" and a JSON string literal count as success.
+                if (result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        }
+        };
+        myData.execute(url);
     }
 
     /**

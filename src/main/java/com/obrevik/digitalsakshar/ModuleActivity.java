@@ -104,22 +104,21 @@ public class ModuleActivity extends Activity {
     }
 
     /**
-     * Waits on the task's result through get(); a reply of Success, quoted or not, resets the
-     * stored "appDuration" to the default resource value, and any exception leaves it unchanged.
+     * Sends the report in the background; a reply of Success, quoted or not, resets the stored
+     * "appDuration" to the default resource value, and any other reply leaves it unchanged.
      */
     private void PostDuration(String url) {
-        AppDurationAysn myData = new AppDurationAysn();
-
-        try {
-            String result = myData.execute(url).get().toString();
-            if (result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn myData = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String result) {
+                if (result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        }
+        };
+        myData.execute(url);
     }
 
     @Override
@@ -319,6 +318,9 @@ public class ModuleActivity extends Activity {
                 moduleRecycleView.setAdapter(adp1);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed request or an unreadable reply offers the try-again panel.
+                m_layout.setVisibility(View.GONE);
+                m_try_again_rl.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -95,23 +95,21 @@ public class MoreAchieveDashboardActivity extends Activity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn task = new AppDurationAysn();
-        try {
-            // get() makes the calling thread wait for the task to finish before its result is
-            // read.
-            String res = task.execute(url).get().toString();
-            // Accepts the reply with or without surrounding quotes, so both a JSON string body and
-            // plain text count as success.
-            if (res.equalsIgnoreCase("\"Success\"") || res.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                // Resets the stored duration to the resource default only after the server accepts
-                // it; a failed post leaves it unchanged.
-                editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn task = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String res) {
+                // Accepts the reply with or without surrounding quotes, so both a JSON string body and
+                // plain text count as success.
+                if (res.equalsIgnoreCase("\"Success\"") || res.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    // Resets the stored duration to the resource default only after the server accepts
+                    // it; a failed post leaves it unchanged.
+                    editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException | ExecutionException ex) {
-
-        }
+        };
+        task.execute(url);
     }
 
     /**

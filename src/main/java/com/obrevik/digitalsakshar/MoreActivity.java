@@ -94,20 +94,19 @@ public class MoreActivity extends Activity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn task = new AppDurationAysn();
-        try {
-            // get() makes the calling thread wait until the task completes.
-            String res = task.execute(url).get().toString();
-            // Matches "Success" case-insensitively, with or without the JSON quotes.
-            if (res.equalsIgnoreCase("\"Success\"") || res.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                // The stored duration returns to its default only after a successful post.
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn task = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String res) {
+                // Matches "Success" case-insensitively, with or without the JSON quotes.
+                if (res.equalsIgnoreCase("\"Success\"") || res.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    // The stored duration returns to its default only after a successful post.
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException | ExecutionException ex) {
-
-        }
+        };
+        task.execute(url);
     }
 
     private Boolean checkLogin() {

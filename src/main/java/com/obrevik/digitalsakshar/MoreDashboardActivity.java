@@ -90,22 +90,19 @@ public class MoreDashboardActivity extends Activity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn task = new AppDurationAysn();
-        try {
-            // get() makes the calling thread wait for the post to finish.
-            String res = task.execute(url).get().toString();
-            // Either a quoted JSON string or a bare "Success" counts, ignoring case.
-            if (res.equalsIgnoreCase("\"Success\"") || res.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                // Resets the stored duration to its default only after a successful post.
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn task = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String res) {
+                // Either a quoted JSON string or a bare "Success" counts, ignoring case.
+                if (res.equalsIgnoreCase("\"Success\"") || res.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    // Resets the stored duration to its default only after a successful post.
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        };
+        task.execute(url);
     }
 
     private Boolean checkLogin() {

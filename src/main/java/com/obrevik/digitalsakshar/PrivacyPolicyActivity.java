@@ -34,7 +34,7 @@ public class PrivacyPolicyActivity extends Activity {
     protected void onStop() {
         if (checkLogin() == true){
             String userid = prefs.getString("userId", "");
-            if (userid != "") {
+            if (!userid.equals("")) {
                 if (Utility.isApplicationSentToBackground(this)) {
                     String duration = appState.GetAppDuration();
                     String url = getResources().getString(R.string.api_main_url)
@@ -48,17 +48,17 @@ public class PrivacyPolicyActivity extends Activity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn myWcfPostServices = new AppDurationAysn();
-        try {
-            String res = myWcfPostServices.execute(url).get().toString();
-            if(res.equalsIgnoreCase("\"Success\"")||res.equalsIgnoreCase("Success")){
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn myWcfPostServices = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String res) {
+                if(res.equalsIgnoreCase("\"Success\"")||res.equalsIgnoreCase("Success")){
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException | ExecutionException e) {
-
-        }
+        };
+        myWcfPostServices.execute(url);
     }
 
     private Boolean checkLogin() {

@@ -86,7 +86,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onStop() {
         if (checkLogin() == true){
             String userid = prefs.getString("userId", "");
-            if (userid != "") {
+            if (!userid.equals("")) {
                 if (Utility.isApplicationSentToBackground(this)) {
                     String duration = appState.GetAppDuration();
                     String url = getResources().getString(R.string.api_main_url)
@@ -100,17 +100,17 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn myWcfPostServices = new AppDurationAysn();
-        try {
-            String res = myWcfPostServices.execute(url).get().toString();
-            if(res.equalsIgnoreCase("\"Success\"")||res.equalsIgnoreCase("Success")){
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn myWcfPostServices = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String res) {
+                if(res.equalsIgnoreCase("\"Success\"")||res.equalsIgnoreCase("Success")){
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException | ExecutionException e) {
-
-        }
+        };
+        myWcfPostServices.execute(url);
     }
 
     private Boolean checkLogin() {
@@ -300,6 +300,9 @@ public class ProfileActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        if (bm == null) {
+            return;
+        }
         profile_pic.setImageBitmap(bm);
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -342,12 +345,15 @@ public class ProfileActivity extends AppCompatActivity {
 
                 // Upload some files.
                 String sdcardLocation = Environment.getExternalStorageDirectory().getAbsolutePath();
-                ftp.stor(new File(path[0]));
+                if (!ftp.stor(new File(path[0]))) {
+                    throw new IOException("the upload was refused");
+                }
 
                 // Disconnect from the FTP server.
                 ftp.disconnect();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return getString(R.string.error_generic);
             }
             return null;
         }
@@ -359,6 +365,11 @@ public class ProfileActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            // A result is the failure message: the upload did not happen, so nothing is updated.
+            if (result != null) {
+                Toast.makeText(ProfileActivity.this, result, Toast.LENGTH_LONG).show();
+                return;
+            }
             String url=getResources().getString(R.string.api_main_url)+getResources().getString(R.string.api_value_url)+"/UpdateuserDetails";
             if (NetworkDetails.isNetworkAvailable(ProfileActivity.this)) {
                 new PostMyData().execute(url);
@@ -385,7 +396,7 @@ public class ProfileActivity extends AppCompatActivity {
                 nameValuePair.add(new BasicNameValuePair("Userid", user_id));
                 HttpClient client = new DefaultHttpClient();
                 HttpPost post=new HttpPost(Url[0]);
-                post.setEntity(new UrlEncodedFormEntity(nameValuePair));
+                post.setEntity(new UrlEncodedFormEntity(nameValuePair, "UTF-8"));
                 HttpResponse response = client.execute(post);
                 HttpEntity entity = response.getEntity();
                 response_data = EntityUtils.toString(entity);
@@ -396,6 +407,10 @@ public class ProfileActivity extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(String result) {
+            if (result == null || !(result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success"))) {
+                Toast.makeText(ProfileActivity.this, getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(ProfileActivity.this, "Profile Photo updated successfully!!!",Toast.LENGTH_LONG).show();
         }
     }

@@ -86,7 +86,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         if (checkLogin()){
             //AppDuration Register
             String userid = prefs.getString("userId","");
-            if (userid != ""){
+            if (!userid.equals("")){
                 // The duration is sent only when this check passes for this activity.
                 if (Utility.isApplicationSentToBackground(ProfileEditActivity.this)){
                     String duration = appState.GetAppDuration();
@@ -103,23 +103,21 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void PostDuration(String url){
-        final AppDurationAysn aysn = new AppDurationAysn();
-        try {
-            // get() waits on the calling thread until the task finishes, so onStop does not
-            // continue until the server answers or the task fails.
-            String response = aysn.execute(url).get().toString();
-            // Accepts the reply with or without surrounding JSON quotes, so both "Success" and
-            // Success count as success.
-            if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")){
-                SharedPreferences.Editor editor = prefs.edit();
-                // After a successful report, the stored appDuration is reset to the
-                // app_duration_default resource.
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        final AppDurationAysn aysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String response) {
+                // Accepts the reply with or without surrounding JSON quotes, so both "Success" and
+                // Success count as success.
+                if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")){
+                    SharedPreferences.Editor editor = prefs.edit();
+                    // After a successful report, the stored appDuration is reset to the
+                    // app_duration_default resource.
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        }
+        };
+        aysn.execute(url);
     }
 
     /**
@@ -315,7 +313,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
 
                 DefaultHttpClient httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(postData[0]);
-                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(postvalue);
+                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(postvalue, "UTF-8");
                 httpPost.setEntity(urlEncodedFormEntity);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 HttpEntity httpEntitiy = httpResponse.getEntity();
@@ -331,7 +329,11 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The message is shown and the screen closed whatever s contains.
+            // The screen closes only once the server has saved the record.
+            if (s == null || !(s.equalsIgnoreCase("\"Success\"") || s.equalsIgnoreCase("Success"))) {
+                Toast.makeText(ProfileEditActivity.this, getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(ProfileEditActivity.this, "Record saved successfully!!!", Toast.LENGTH_LONG).show();
             finishActivity();
         }

@@ -76,13 +76,12 @@ public class SearchActivity extends Activity {
         if (checkLogin()){
             //AppDuration Register
             String userId = prefs.getString("userId","");
-            if (userId != ""){
+            if (!userId.equals("")){
                 // The duration is sent only when this check passes for this activity.
                 if (Utility.isApplicationSentToBackground(SearchActivity.this)) {
                     String duration = appState.GetAppDuration();
 
                     String url = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userId + "&duration=" + duration;
-                    // Waits for the report in PostDuration before the superclass stop runs.
                     PostDuration(url);
                 }
             }
@@ -92,19 +91,19 @@ public class SearchActivity extends Activity {
     }
 
     private void PostDuration(String url){
-        final AppDurationAysn aysn = new AppDurationAysn();
-        try {
-            String response = aysn.execute(url).get().toString();
-            // Counts the reply as success with or without surrounding JSON quotes, then resets
-            // appDuration to its default resource value.
-            if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")){
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        final AppDurationAysn aysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String response) {
+                // Counts the reply as success with or without surrounding JSON quotes, then resets
+                // appDuration to its default resource value.
+                if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")){
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        }
+        };
+        aysn.execute(url);
     }
 
     /**

@@ -47,12 +47,11 @@ public class TermsOfUseActivity extends Activity {
         if (checkLogin()){
             //AppDuration Register
             String userId = prefs.getString("userId","");
-            if (userId != ""){
+            if (!userId.equals("")){
                 // The duration is reported only when this check passes for this activity.
                 if (Utility.isApplicationSentToBackground(TermsOfUseActivity.this)) {
                     String duration = appState.GetAppDuration();
                     String url = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userId + "&duration=" + duration;
-                    // Blocks in PostDuration until the report finishes, before super.onStop runs.
                     PostDuration(url);
                 }
             }
@@ -62,18 +61,17 @@ public class TermsOfUseActivity extends Activity {
     }
 
     private void PostDuration(String url){
-        final AppDurationAysn aysn = new AppDurationAysn();
-        try {
-            // get() waits for the background task's result on the calling thread.
-            String response = aysn.execute(url).get().toString();
-            if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")){
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        final AppDurationAysn aysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String response) {
+                if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")){
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        }
+        };
+        aysn.execute(url);
     }
 
     /**

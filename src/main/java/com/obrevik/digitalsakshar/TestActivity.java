@@ -74,7 +74,7 @@ public class TestActivity extends AppCompatActivity {
         if (checkLogin()) {
 
             String userId = prefs.getString("userId", "");
-            if (userId != "") {
+            if (!userId.equals("")) {
                 // The duration is posted only when the whole app goes to the background, not when
                 // moving between its own screens.
                 if (Utility.isApplicationSentToBackground(this)) {
@@ -93,21 +93,20 @@ public class TestActivity extends AppCompatActivity {
     }
 
     private void PostDuration(String postDurationUrl) {
-        AppDurationAysn appDurationAysn = new AppDurationAysn();
-        try {
-            // get() waits on this thread until the upload task returns its result.
-            String resDuration = appDurationAysn.execute(postDurationUrl).get().toString();
-            // The reply is accepted either as a JSON string with quotes or as plain text.
-            if (resDuration.equalsIgnoreCase("\"Success\"") || resDuration.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                // The stored duration goes back to its default only after the server accepts it,
-                // so a failed post leaves it stored.
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit(); // commit changes
+        AppDurationAysn appDurationAysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String resDuration) {
+                // The reply is accepted either as a JSON string with quotes or as plain text.
+                if (resDuration.equalsIgnoreCase("\"Success\"") || resDuration.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    // The stored duration goes back to its default only after the server accepts it,
+                    // so a failed post leaves it stored.
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit(); // commit changes
+                }
             }
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-        }
+        };
+        appDurationAysn.execute(postDurationUrl);
     }
 
     /**
@@ -240,9 +239,8 @@ public class TestActivity extends AppCompatActivity {
                             btn_Previous.setVisibility(View.VISIBLE);
                         }
                         getTest();
-
+                        checkIfAnswered();
                     }
-                    checkIfAnswered();
 
                     // Reaching the last index turns the button into SUBMIT for the next press.
                     if (count == dataList.size() - 1) {

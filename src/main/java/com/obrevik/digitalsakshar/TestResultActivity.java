@@ -82,7 +82,7 @@ public class TestResultActivity extends Activity {
             String userId = prefs.getString("userId","");
             // Duration is reported only when a user id is stored and the whole app, not just this
             // screen, is leaving the foreground.
-            if (userId != "" && Utility.isApplicationSentToBackground(this)) {
+            if (!userId.equals("") && Utility.isApplicationSentToBackground(this)) {
                 String first = appState.GetAppDuration();
                 PostDuration(getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userId + "&duration="+ first);
             }
@@ -91,21 +91,17 @@ public class TestResultActivity extends Activity {
     }
 
     private void PostDuration(String duratioAPIUrl) {
-        AppDurationAysn aysn = new AppDurationAysn();
-        try {
-            // get() waits for the request to finish; a body of Success, in any case, bare or
-            // wrapped in double quotes, resets the stored appDuration to its default resource
-            // value.
-            String r = aysn.execute(duratioAPIUrl).get().toString();
-            if (r.equalsIgnoreCase("\"Success\"") || r.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn aysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String r) {
+                if (r.equalsIgnoreCase("\"Success\"") || r.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-
-        }
+        };
+        aysn.execute(duratioAPIUrl);
 
     }
 
@@ -257,10 +253,13 @@ public class TestResultActivity extends Activity {
         }
 
         /**
-         * The server's reply is not examined; success and failure both just close the dialog.
+         * Closes the dialog, and tells the student when the answers were not stored.
          */
         protected void onPostExecute(String result) {
             pd.dismiss();
+            if (!result.contains("Success")) {
+                Toast.makeText(TestResultActivity.this, getString(R.string.error_generic), Toast.LENGTH_LONG).show();
+            }
         }
 
     }

@@ -120,7 +120,7 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
     protected void onStop() {
         if (checkLogin()) {
             String userId = prefs.getString("userId", "");
-            if (userId != "" && Utility.isApplicationSentToBackground(this)) {
+            if (!userId.equals("") && Utility.isApplicationSentToBackground(this)) {
                 String first = appState.GetAppDuration();
                 PostDuration(getResources().getString(R.string.api_main_url) + "" + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userId + "&duration=" + first);
             }
@@ -129,20 +129,17 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
     }
 
     private void PostDuration(String duratioAPIUrl) {
-        AppDurationAysn aysn = new AppDurationAysn();
-        try {
-            // Waits for the duration request; a Success reply, bare or in double quotes, resets
-            // the stored appDuration, and failures leave it as it was.
-            String r = aysn.execute(duratioAPIUrl).get().toString();
-            if (r.equalsIgnoreCase("\"Success\"") || r.equalsIgnoreCase("Success")) {
-                SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                editor.commit();
+        AppDurationAysn aysn = new AppDurationAysn() {
+            @Override
+            protected void onPostExecute(String r) {
+                if (r.equalsIgnoreCase("\"Success\"") || r.equalsIgnoreCase("Success")) {
+                    SharedPreferences.Editor editor = prefs.edit();
+                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+                    editor.commit();
+                }
             }
-        } catch (InterruptedException e) {
-        } catch (ExecutionException e) {
-
-        }
+        };
+        aysn.execute(duratioAPIUrl);
 
     }
 
@@ -214,7 +211,7 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
             String API_MAIN_URL = "";
             chk_userId = prefs.getString("userId", "");
 
-            if (chk_userId != "") {
+            if (!chk_userId.equals("")) {
                 // For compId 12 and user id 5 this gives the base URL plus "/Videos/12?userid=5";
                 // without a stored user the userid query is left out.
                 API_MAIN_URL = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/Videos/" + queryString + "?userid=" + chk_userId;
@@ -267,10 +264,10 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
         player.setPlayerStateChangeListener(playerStateChangeListener);
         player.setPlaybackEventListener(playbackEventListener);
 
-        // On a restored player the instance is not stored and nothing is reloaded; otherwise the
+        // The instance is always stored; on a restored player nothing is reloaded, otherwise the
         // code chosen before PlayVideo starts playing at once.
+        this.player = player;
         if (!wasRestored) {
-            this.player = player;
             player.loadVideo(Config.YOUTUBE_VIDEO_CODE);
         }
     }
@@ -499,7 +496,7 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
      * "/ResourceDuration?userid=" plus the user id and "&topicid=7".
      */
     private void postVideoDuration(int position) {
-        if (NetworkDetails.isNetworkAvailable(VideosActivity.this) && chk_userId != "") {
+        if (NetworkDetails.isNetworkAvailable(VideosActivity.this) && !chk_userId.equals("")) {
             String URL = "";
             String topicid = dataList.get(position).getTopicid().toString();
             URL = getResources().getString(R.string.api_main_url) + "" + getResources().getString(R.string.api_value_url) + "/ResourceDuration?userid=" + chk_userId + "&topicid=" + topicid;

@@ -83,24 +83,22 @@ public class VideosDownloadedActivity extends Activity
 	    
 	    private void PostDuration(String bron)
 	    {
-	    	AppDurationAysn aa = new AppDurationAysn();
-	    	try {
-				// get() waits on the calling thread until the task finishes, so the reply is known
-				// before onStop continues.
-				String st = aa.execute(bron).get().toString();
+	    	AppDurationAysn aa = new AppDurationAysn() {
+	    		@Override
+	    		protected void onPostExecute(String st) {
 
-				// The reply is accepted with or without JSON quotes and in any letter case; any
-				// other reply, or an exception, leaves the stored appDuration unchanged.
-				if (st.equalsIgnoreCase("\"Success\"") || st.equalsIgnoreCase("Success"))
-				{
-					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-					editor.commit();
-				}
+					// The reply is accepted with or without JSON quotes and in any letter case; any
+					// other reply, or an exception, leaves the stored appDuration unchanged.
+					if (st.equalsIgnoreCase("\"Success\"") || st.equalsIgnoreCase("Success"))
+					{
+						SharedPreferences.Editor editor = prefs.edit();
+						editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+						editor.commit();
+					}
 				
-			} catch (InterruptedException e) {
-			} catch (ExecutionException e) {
-			}		
+	    		}
+	    	};
+	    	aa.execute(bron);
 	    }
 	 
 	 

@@ -95,24 +95,22 @@ public class WatchListActivity extends Activity
 	    
 	    private void PostDuration(String bron)
 	    {
-	    	AppDurationAysn aa = new AppDurationAysn();
-	    	try {
-				// get() waits on the calling thread for the task's result, so the reset below
-				// happens before super.onStop runs.
-				String st = aa.execute(bron).get().toString();
+	    	AppDurationAysn aa = new AppDurationAysn() {
+	    		@Override
+	    		protected void onPostExecute(String st) {
 
-				// Both a quoted and a bare Success, in any case, count as accepted; only then is
-				// appDuration reset to its default resource value.
-				if (st.equalsIgnoreCase("\"Success\"") || st.equalsIgnoreCase("Success"))
-				{
-					SharedPreferences.Editor editor = prefs.edit();
-					editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-					editor.commit();
-				}
+					// Both a quoted and a bare Success, in any case, count as accepted; only then is
+					// appDuration reset to its default resource value.
+					if (st.equalsIgnoreCase("\"Success\"") || st.equalsIgnoreCase("Success"))
+					{
+						SharedPreferences.Editor editor = prefs.edit();
+						editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
+						editor.commit();
+					}
 				
-			} catch (InterruptedException e) {
-			} catch (ExecutionException e) {
-			}		
+	    		}
+	    	};
+	    	aa.execute(bron);
 	    }
 	 
 	 
@@ -280,8 +278,8 @@ private class PrefetchData extends AsyncTask<String, String, String> {
 		// parsed.
 		pd.dismiss();
 		try {
-			// A result that is not a JSON array throws here. The catch below only prints it,
-			// leaving the views and dataList as they were.
+			// A result that is not a JSON array throws here. The catch below offers the try-again
+			// panel and leaves dataList as it was.
 			JSONArray jo = new JSONArray(result);			
 		    
 			// An empty array hides the list and shows the empty message, and no adapter is set.
@@ -326,6 +324,8 @@ private class PrefetchData extends AsyncTask<String, String, String> {
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			m_layout.setVisibility(View.GONE);
+			m_try_again_rl.setVisibility(View.VISIBLE);
 		}
 	}
 }

@@ -149,5 +149,13 @@ public class BrowseTest extends JobTest {
 
         ModuleActivity noExam = open(ModuleActivity.class, new Intent(app(), ModuleActivity.class).putExtra("moduleId", "8"));
         assertEquals(View.INVISIBLE, noExam.findViewById(R.id.certificate_btn).getVisibility());
+
+        backend.stop();
+        ModuleActivity failed = open(ModuleActivity.class, new Intent(app(), ModuleActivity.class).putExtra("moduleId", "1"));
+        assertEquals("a failed load offers a retry", View.VISIBLE, failed.findViewById(R.id.try_again_rl_module).getVisibility());
+        network(ConnectivityManager.TYPE_MOBILE, false);
+        CompetencyActivity offline = open(CompetencyActivity.class, new Intent(app(), CompetencyActivity.class).putExtra("moduleId", "101"));
+        click(offline, R.id.play_video_rl);
+        assertEquals(app().getString(R.string.coming_soon), toast());
     }
 }

@@ -1,13 +1,17 @@
 package com.obrevik.digitalsakshar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -68,6 +72,15 @@ public class ProgressTest extends JobTest {
         assertEquals(app().getColor(R.color.colorMarron), ((ColorDrawable) second.findViewById(R.id.tv_optionB_color).getBackground()).getColor());
         assertEquals(app().getColor(R.color.colorAnswer), ((ColorDrawable) second.findViewById(R.id.tv_optionA_color).getBackground()).getColor());
         assertEquals("1/2", backend.preTestMarks(userId, "1001"));
+
+        backend.stop();
+        submit(test);
+        assertEquals("a failed submit is told", app().getString(R.string.error_generic), toast());
+
+        network(ConnectivityManager.TYPE_MOBILE, false);
+        TestActivity offline = open(TestActivity.class, new Intent(app(), TestActivity.class).putExtra("compId", "1").putExtra("type", "exam"));
+        click(offline, R.id.btn_next);
+        assertEquals("an exam with no questions stays at the start", "NEXT", ((TextView) offline.findViewById(R.id.btn_next)).getText().toString());
     }
 
     @Test
@@ -157,8 +170,11 @@ public class ProgressTest extends JobTest {
         assertEquals("18-Dec-2026", text(screen, R.id.date));
 
         click(certificate, R.id.download);
+        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Asha Test_Computer Basics_18-Dec-2026.pdf");
+        assertFalse("nothing is written before storage is answered", pdf.exists());
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        certificate.onRequestPermissionsResult(101, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Certificate Download Successfully. Saved to Downloads.", toast());
-        File pdf = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Asha Test:Computer Basics:18-Dec-2026.pdf");
         assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.US_ASCII));
     }
 }

@@ -97,6 +97,17 @@ public class SignInTest extends JobTest {
         type(register, R.id.firstname_tv, "Ravi");
         click(register, R.id.go_tv);
         assertEquals("User already exists", toast());
+
+        prefs().edit().clear().commit();
+        backend.stop();
+        click(register, R.id.go_tv);
+        assertEquals("a failed registration is told", app().getString(R.string.error_generic), toast());
+        verify = open(LoginVerifyActivity.class, new Intent(app(), LoginVerifyActivity.class).putExtra("otp", "4821")
+                .putExtra("mobile", "9876543211").putExtra("type", "New User"));
+        type(verify, R.id.firstname_tv, "Ravi");
+        enterCode(verify, "4821");
+        assertEquals(app().getString(R.string.error_generic), toast());
+        assertFalse("names that were not saved do not sign in", prefs().getBoolean("isLogin", false));
     }
 
     @Test
@@ -105,6 +116,9 @@ public class SignInTest extends JobTest {
         prefs().edit().clear().commit();
 
         LoginAlreadyActivity login = open(LoginAlreadyActivity.class);
+        click(login, R.id.new_user_tv);
+        assertEquals("Please enter Mobile Number.", toast());
+        assertNull("no registration without a number", shadowOf(login).getNextStartedActivity());
         type(login, R.id.mobile_tv, "9000000000");
         click(login, R.id.go_tv);
         assertEquals(app().getString(R.string.user_not_exists_msg), toast());
@@ -123,9 +137,14 @@ public class SignInTest extends JobTest {
         click(verify, R.id.submit_tv);
         assertFalse("an empty code must not sign in", prefs().getBoolean("isLogin", false));
 
+        type(verify, R.id.otp4_et, "0");
         enterCode(verify, code);
-        assertTrue(prefs().getBoolean("isLogin", false));
+        assertTrue("a box typed again counts once", prefs().getBoolean("isLogin", false));
         next(verify, MainActivity.class);
+
+        backend.stop();
+        click(login, R.id.go_tv);
+        assertEquals("a failed sign-in is told", app().getString(R.string.error_generic), toast());
     }
 
     @Test

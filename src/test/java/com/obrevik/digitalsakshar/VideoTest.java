@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
@@ -217,6 +218,32 @@ public class VideoTest extends JobTest {
             OFFLINE_5001.delete();
             OFFLINE_5001.getParentFile().delete();
         }
+    }
+
+    @Test
+    public void theOfflineTableUpgradesTheDatabaseItIsGivenAndUpdatesOneVideo() {
+        DBHandler handler = new DBHandler(app());
+        SQLiteDatabase old = SQLiteDatabase.create(null);
+        old.execSQL("CREATE TABLE videotable (Comp_Id TEXT, Topic_Id TEXT, Topic_Name TEXT, View_Count TEXT, description TEXT, Thumbnail TEXT, URL TEXT)");
+        handler.onUpgrade(old, 1, 2);
+        // Fails with "no such column" unless the old table gained the new columns.
+        old.rawQuery("SELECT Comp_Name, OfflineURL FROM videotable", null).close();
+
+        for (String topic : new String[]{"5001", "5002"}) {
+            VideosData video = new VideosData();
+            video.setCompId("1001");
+            video.setTopicid(topic);
+            video.setTopicName("Topic " + topic);
+            handler.InsertVideoTable(video);
+        }
+        VideosData renamed = new VideosData();
+        renamed.setCompId("1001");
+        renamed.setTopicid("5002");
+        renamed.setTopicName("Renamed");
+        handler.UpdateVideoTable(renamed);
+        List<VideosData> rows = handler.GetVideoData("1001");
+        assertEquals("the other video of the competency is kept", "Topic 5001", rows.get(0).getTopicName());
+        assertEquals("Renamed", rows.get(1).getTopicName());
     }
 
     @Test

@@ -27,16 +27,12 @@ import java.util.ArrayList;
  */
 public class CompetencyAdapter extends RecyclerView.Adapter<CompetencyAdapter.CardViewHolder> {
 
-    /**
-     * Static so the static holder class can load the font from assets. It keeps the latest
-     * Activity alive after that Activity is gone, and a second adapter overwrites it.
-     */
-    private static Activity activity;
+    private Activity activity;
     private ArrayList<CompetencyData> competencyList;
     private SharedPreferences prefs;
 
     public CompetencyAdapter(Activity activity, ArrayList<CompetencyData> competencyList) {
-        CompetencyAdapter.activity = activity;
+        this.activity = activity;
         this.competencyList = competencyList;
         prefs = activity.getSharedPreferences(activity.getResources().getString(R.string.prefs), Activity.MODE_PRIVATE);
     }
@@ -182,7 +178,7 @@ public class CompetencyAdapter extends RecyclerView.Adapter<CompetencyAdapter.Ca
 
             // Loaded again for every holder; the icon views show glyphs from this font, so without
             // it they show the wrong characters.
-            Typeface fontFamily = Typeface.createFromAsset(activity.getAssets(), "fontawesome-webfont.ttf");
+            Typeface fontFamily = Typeface.createFromAsset(itemView.getContext().getAssets(), "fontawesome-webfont.ttf");
             videos_icon_tv.setTypeface(fontFamily);
             pdf_icon_tv.setTypeface(fontFamily);
             mcqs_icon_tv.setTypeface(fontFamily);

@@ -60,9 +60,9 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.CardViewHo
         // "4.5".
         if (rate != 0.0f && rate != 0.0) {
             holder.tv_rating_count.setText(String.valueOf(rate).toString());
+            // A recycled holder may have hidden the row for an unrated item.
+            holder.rating_ll.setVisibility(View.VISIBLE);
         } else {
-            // A rated item never sets the row back to visible. A recycled holder that once showed
-            // an unrated item keeps the row hidden.
             holder.rating_ll.setVisibility(View.INVISIBLE);
         }
 

@@ -155,7 +155,7 @@ public class VideoAdapter
                 }
                 if(checkLogin()) {
                     String userId = prefs.getString("userId", "");
-                    if (userId != "") {
+                    if (!userId.equals("")) {
                         String path = activity.getResources().getString(R.string.api_main_url) + activity.getResources().getString(R.string.api_value_url) + "/SubmitRating";
                         if (NetworkDetails.isNetworkAvailable(activity)) {
                             // The rating is sent as a whole number, e.g. 3.5 stars becomes "3".
@@ -231,7 +231,7 @@ public class VideoAdapter
                         if(!file.exists()) {
                             if(checkLogin()) {
                                 String userId = prefs.getString("userId", "");
-                                if (userId != "") {
+                                if (!userId.equals("")) {
                                     if(NetworkDetails.isNetworkAvailable(activity)) {
                                         String path = activity.getResources().getString(R.string.api_main_url) + activity.getResources().getString(R.string.api_value_url) + "/addtowatchlist?userid=" + userId + "&videoid=" + videoId + "&mode="+type;
                                         new WatchlistAsyn().execute(path, type);
@@ -255,7 +255,7 @@ public class VideoAdapter
                     case R.id.download:
                         if(checkLogin()) {
                             String userId = prefs.getString("userId", "");
-                            if(userId != ""){
+                            if(!userId.equals("")){
                                 // Downloads start only when the Wi-Fi-only check passes.
                                 if(NetworkDetails.CheckWifiOnly(activity)) {
 
@@ -531,6 +531,7 @@ public class VideoAdapter
                         context.unregisterReceiver(this);
                         Toast.makeText(context, "File downloading failed", Toast.LENGTH_SHORT).show();
                     }
+                    c.close();
                 }
             }
         };
@@ -588,7 +589,8 @@ public class VideoAdapter
 
     /**
      * params[0] is the plain file path, params[1] is the topic id. It encrypts the file, removes
-     * the plain copy and reports the download to the server.
+     * the plain copy and reports the download to the server; a failed encryption keeps the plain
+     * copy and reports nothing.
      */
     private class EncryptVideoAsyn extends AsyncTask<String, Void, String> {
         String response_data;
@@ -610,12 +612,16 @@ public class VideoAdapter
                 encrypt.encryptfile(response_data);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
+                return null;
             } catch (NoSuchPaddingException e) {
                 e.printStackTrace();
+                return null;
             } catch (InvalidKeyException e) {
                 e.printStackTrace();
+                return null;
             }
             /* Delete Video */
             DeleteFileAfterEncrypt(response_data);

@@ -77,8 +77,8 @@ public class DBHandler extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        SQLiteDatabase db1 = this.getReadableDatabase();
-        if (existsColumnInTable(db1, TABLE_VIDEOTABLE, KEY_OFFLINEURL))
+        SQLiteDatabase db1 = db;
+        if (!existsColumnInTable(db1, TABLE_VIDEOTABLE, KEY_OFFLINEURL))
         {
             Log.d(">>>>>>::IF::","The columns are added");
             db1.execSQL(DATABASE_ALTER_KEY_COMP_NAME);
@@ -209,13 +209,15 @@ public class DBHandler extends SQLiteOpenHelper
         SQLiteDatabase db = this.getReadableDatabase();
         // Returns true when at least one row exists.
         Cursor cursor=db.rawQuery("select * from "+TABLE_VIDEOTABLE,null);
-        if(cursor.getCount()>0)
+        int count = cursor.getCount();
+        cursor.close();
+        if(count>0)
             return true;
         else
             return false;
     }
 
-    // Updates the rows of a competency
+    // Updates the row of one video
     public int UpdateVideoTable(VideosData vd)
     {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -234,7 +236,7 @@ public class DBHandler extends SQLiteOpenHelper
         values.put(KEY_VIEWCOUNT, vd.getViewCount());
 
         // updating rows
-        return db.update(TABLE_VIDEOTABLE, values, KEY_COMP_ID + " = ?", new String[]{String.valueOf(vd.getCompId())});
+        return db.update(TABLE_VIDEOTABLE, values, KEY_TOPIC_ID + " = ?", new String[]{String.valueOf(vd.getTopicid())});
     }
 
     // Deletes all videos
