@@ -22,7 +22,6 @@ import com.obrevik.digitalsakshar.network.NetworkDetails;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;

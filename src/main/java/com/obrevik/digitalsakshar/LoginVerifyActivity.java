@@ -31,7 +31,6 @@ import com.obrevik.digitalsakshar.custom.Utility;
 import com.obrevik.digitalsakshar.network.NetworkDetails;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -578,7 +577,6 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
 
     private void PostDuration(String url)
     {
-        String result="";
         AppDurationAysn appDurationAysn = new AppDurationAysn() {
             @Override
             protected void onPostExecute(String result) {

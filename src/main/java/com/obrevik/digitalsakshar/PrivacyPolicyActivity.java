@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import com.obrevik.digitalsakshar.custom.AppDurationAysn;
 import com.obrevik.digitalsakshar.custom.Utility;
 
-import java.util.concurrent.ExecutionException;
 
 public class PrivacyPolicyActivity extends Activity {
     private Button back_btn;

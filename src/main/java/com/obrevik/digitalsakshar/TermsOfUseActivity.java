@@ -19,7 +19,6 @@ import androidx.annotation.Nullable;
 import com.obrevik.digitalsakshar.custom.AppDurationAysn;
 import com.obrevik.digitalsakshar.custom.Utility;
 
-import java.util.concurrent.ExecutionException;
 
 public class TermsOfUseActivity extends Activity {
 

@@ -33,7 +33,6 @@ import com.obrevik.digitalsakshar.model.TestData;
 import com.obrevik.digitalsakshar.network.NetworkDetails;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;

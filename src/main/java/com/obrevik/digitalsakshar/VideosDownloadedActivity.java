@@ -28,7 +28,6 @@ import com.obrevik.digitalsakshar.custom.Utility;
 import com.obrevik.digitalsakshar.model.VideosData;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 public class VideosDownloadedActivity extends Activity
 {
