@@ -57,8 +57,8 @@ public class FragmentAcademics extends Fragment {
         m_layout = (RelativeLayout)rootView.findViewById(R.id.activity_main_academics);
         m_try_again_btn = (Button) rootView.findViewById(R.id.try_again_btn_academics);
 
-        // Two spans, orientation 1 (vertical), not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2,1,false);
+        // Two spans, vertical, not reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2,GridLayoutManager.VERTICAL,false);
         academicsRecycleView.setLayoutManager(gridLayoutManager);
         academicsRecycleView.setItemAnimator(new DefaultItemAnimator());
 

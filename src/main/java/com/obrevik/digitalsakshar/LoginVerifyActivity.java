@@ -80,7 +80,7 @@ public class LoginVerifyActivity extends AppCompatActivity
       EditText getOtp4_et()
     {
         if(otp4_et==null)
-            otp4_et = (EditText) findViewById(R.id.otp4_et);;
+            otp4_et = (EditText) findViewById(R.id.otp4_et);
         return otp4_et;
     }
 
@@ -119,13 +119,13 @@ protected void onResume()
     {
         if (checkLogin())
         {
-            String phoneNumber = prefs.getString("userId", "");
-            if (phoneNumber != "")
+            String userId = prefs.getString("userId", "");
+            if (userId != "")
             {
                 if (Utility.isApplicationSentToBackground(this))
                 {
                     String totalTimeStr = appState.GetAppDuration();
-                    String url = getResources().getString(R.string.api_main_url)+getResources().getString(R.string.api_value_url)+"/appduration?userid=" + phoneNumber + "&duration=" + totalTimeStr;
+                    String url = getResources().getString(R.string.api_main_url)+getResources().getString(R.string.api_value_url)+"/appduration?userid=" + userId + "&duration=" + totalTimeStr;
                     PostDuration(url);
                 }
             }
@@ -133,7 +133,7 @@ protected void onResume()
         super.onStop();
     }
 
-    private String otp_val_tv ="";
+    private String entered_otp ="";
 
 @SuppressLint("SetTextI18n")
 @Override
@@ -153,7 +153,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
     submit_tv = (TextView) findViewById(R.id.submit_tv);
     firstname_tv = (EditText) findViewById(R.id.firstname_tv);
     lastname_tv = (EditText) findViewById(R.id.lastname_tv);
-    prefs = getSharedPreferences(getResources().getString(R.string.prefs), 0);
+    prefs = getSharedPreferences(getResources().getString(R.string.prefs), MODE_PRIVATE);
     gManager = new GenericManager();
     gManager.changeStatusBarColor(LoginVerifyActivity.this);
     gManager = null;
@@ -189,9 +189,6 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
     firstname_icon.setTypeface(myTypeface);
     lastname_icon.setTypeface(myTypeface);
 
-    final Intent getIntent = getIntent();
-    final int request = getIntent.getIntExtra("local", 23);
-
     otp1_et.addTextChangedListener(new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -204,7 +201,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
             // append the digit and move focus to the next box
             if (otp1_et.getText().toString().length()==1)
             {
-                otp_val_tv = otp_val_tv +otp1_et.getText().toString();
+                entered_otp = entered_otp +otp1_et.getText().toString();
                 otp2_et.requestFocus();
             }
         }
@@ -226,7 +223,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
         {
             if (otp2_et.getText().toString().length()==1)
             {
-                otp_val_tv = otp_val_tv +otp2_et.getText().toString();
+                entered_otp = entered_otp +otp2_et.getText().toString();
                 otp3_et.requestFocus();
             }
         }
@@ -247,7 +244,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
         {
             if (otp3_et.getText().toString().length()==1)
             {
-                otp_val_tv = otp_val_tv +otp3_et.getText().toString();
+                entered_otp = entered_otp +otp3_et.getText().toString();
                 otp4_et.requestFocus();
             }
         }
@@ -269,7 +266,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
         {
             if (otp4_et.getText().toString().length()==1)
             {
-                otp_val_tv = otp_val_tv +otp4_et.getText().toString();
+                entered_otp = entered_otp +otp4_et.getText().toString();
             }
         }
 
@@ -348,9 +345,9 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
         new CountDownTimer(30000,1000)
         {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
 
-                timer_tv.setText("00:"+l / 1000);
+                timer_tv.setText("00:"+millisUntilFinished / 1000);
 
             }
             @Override
@@ -366,7 +363,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
 
     private void clearSharePrefs()
     {
-        SharedPreferences prefs= getSharedPreferences(getResources().getString(R.string.prefs), 0);
+        SharedPreferences prefs= getSharedPreferences(getResources().getString(R.string.prefs), MODE_PRIVATE);
         prefs.edit().clear().commit();
     }
 
@@ -391,8 +388,8 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
     private void VerifyCode()
     {
         // The code is read from the four boxes as they stand, whatever order they were filled in.
-        otp_val_tv = otp1_et.getText().toString() + otp2_et.getText() + otp3_et.getText() + otp4_et.getText();
-        if (otp_val.equalsIgnoreCase(otp_val_tv))
+        entered_otp = otp1_et.getText().toString() + otp2_et.getText() + otp3_et.getText() + otp4_et.getText();
+        if (otp_val.equalsIgnoreCase(entered_otp))
         {
             if (type_val.equalsIgnoreCase("New User")) {
 
@@ -417,7 +414,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
         otp2_et.setText("");
         otp3_et.setText("");
         otp4_et.setText("");
-        otp_val_tv = "";
+        entered_otp = "";
     }
 
 
@@ -484,7 +481,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
             String first_name = params[1];
             String last_name = params[2];
             String mobileno = params[3];
-            String stringURL = "";
+            String result = "";
             try
             {
                 ArrayList<NameValuePair> nameValue = new ArrayList<NameValuePair>();
@@ -496,13 +493,13 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
                 HttpPost HttpPost  = new HttpPost(url);
                 HttpPost.setEntity(new UrlEncodedFormEntity(nameValue, "UTF-8"));
                 HttpResponse response = httpClient.execute(HttpPost);
-                stringURL = EntityUtils.toString(response.getEntity());
+                result = EntityUtils.toString(response.getEntity());
             }
             catch (Exception ex)
             {
                 ex.printStackTrace();
             }
-            return stringURL;
+            return result;
         }
 
         protected void onPostExecute(String result)

@@ -196,7 +196,7 @@ public class ProfileActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 123:
+            case Utility.STORAGE_PERMISSION_REQUEST_CODE:
                 if (grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED)
                 {
                     if (userChoosenTask.equals("Take Photo"))

@@ -141,7 +141,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_edit);
 
-        prefs = getSharedPreferences(getResources().getString(R.string.prefs), 0);
+        prefs = getSharedPreferences(getResources().getString(R.string.prefs), MODE_PRIVATE);
         // Must be set before a date can be picked; Locale.US keeps the digits ASCII whatever the
         // device language.
         dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);

@@ -127,7 +127,7 @@ public class SearchActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_search);
 
-        prefs = getSharedPreferences(getResources().getString(R.string.prefs), 0);
+        prefs = getSharedPreferences(getResources().getString(R.string.prefs), MODE_PRIVATE);
 
         back_btn = findViewById(R.id.back_btn);
         search_et = findViewById(R.id.search_et);

@@ -34,7 +34,7 @@ public class SplashScreenActivity extends Activity {
         // The manager is needed only for the one status bar call.
         gManager = null;
 
-        prefs = getSharedPreferences(getResources().getString(R.string.prefs), 0);
+        prefs = getSharedPreferences(getResources().getString(R.string.prefs), MODE_PRIVATE);
         splashscreen = findViewById(R.id.splashscreen);
 
         new Handler().postDelayed(new Runnable() {

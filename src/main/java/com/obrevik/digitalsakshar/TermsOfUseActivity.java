@@ -94,7 +94,7 @@ public class TermsOfUseActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_use);
 
-        prefs = getSharedPreferences(getResources().getString(R.string.prefs), 0);
+        prefs = getSharedPreferences(getResources().getString(R.string.prefs), MODE_PRIVATE);
 
         back_btn = findViewById(R.id.back_btn);
         wv_terms = findViewById(R.id.wv_terms);

@@ -140,7 +140,7 @@ public class VideosDownloadedActivity extends Activity
 		// The onResume and onStop hooks read prefs, and onCreate always runs before them, so the
 		// field is set by then.
 		prefs = getSharedPreferences(getResources().getString(
-					R.string.prefs), 0);
+					R.string.prefs), MODE_PRIVATE);
 		
 		
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);

@@ -165,7 +165,7 @@ protected void onCreate(@Nullable Bundle savedInstanceState)
 	
 	// prefs must be assigned before getDataWatchList runs, because that method reads userId from
 	// it.
-	prefs = getSharedPreferences(getResources().getString(R.string.prefs), 0);
+	prefs = getSharedPreferences(getResources().getString(R.string.prefs), MODE_PRIVATE);
 	
 	String language = prefs.getString("language",getResources().getString(R.string.api_default_language));
 

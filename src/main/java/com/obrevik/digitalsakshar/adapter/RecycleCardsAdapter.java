@@ -13,7 +13,7 @@ import com.obrevik.digitalsakshar.R;
 /**
  * Static cards from parallel arrays: img holds drawable ids and courses holds titles.
  */
-public class RecycleCardsAdapter extends RecyclerView.Adapter<com.obrevik.digitalsakshar.adapter.RecycleCardsAdapter.CardViewHolder> {
+public class RecycleCardsAdapter extends RecyclerView.Adapter<RecycleCardsAdapter.CardViewHolder> {
 
     private String[] courses;
     private int[] img;
@@ -24,15 +24,15 @@ public class RecycleCardsAdapter extends RecyclerView.Adapter<com.obrevik.digita
     }
 
     @Override
-    public com.obrevik.digitalsakshar.adapter.RecycleCardsAdapter.CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecycleCardsAdapter.CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_home_popular, parent, false);
 
-        return new com.obrevik.digitalsakshar.adapter.RecycleCardsAdapter.CardViewHolder(view);
+        return new RecycleCardsAdapter.CardViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final com.obrevik.digitalsakshar.adapter.RecycleCardsAdapter.CardViewHolder holder, int position) {
+    public void onBindViewHolder(final RecycleCardsAdapter.CardViewHolder holder, int position) {
         // img must be at least as long as courses, because the count comes from courses. A shorter
         // img array throws on bind.
         holder.mImageHolder.setImageResource(img[position]);

@@ -59,7 +59,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.CardViewHo
         // A rating of 0 counts as unrated and hides the rating row. A rating of 4.5 shows as
         // "4.5".
         if (rate != 0.0f && rate != 0.0) {
-            holder.tv_rating_count.setText(String.valueOf(rate).toString());
+            holder.tv_rating_count.setText(String.valueOf(rate));
             // A recycled holder may have hidden the row for an unrated item.
             holder.rating_ll.setVisibility(View.VISIBLE);
         } else {

@@ -32,7 +32,7 @@ public class TechnologyAdapter extends RecyclerView.Adapter<TechnologyAdapter.Ca
 
     @Override
     public void onBindViewHolder(final CardViewHolder holder, final int listPosition) {
-        final HomeDataNew object = (HomeDataNew) techList.get(listPosition);
+        final HomeDataNew object = techList.get(listPosition);
         final String imageUrl = object.getCourseImageUrl();
 
         Picasso.with(activity).load(activity.getResources().getString(R.string.api_course_back_image_url) + imageUrl).into(holder.mImageHolder);

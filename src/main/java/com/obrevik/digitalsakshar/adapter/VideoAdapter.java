@@ -121,7 +121,7 @@ public class VideoAdapter
         holder.video_name_tv.setText(String.valueOf(video.getSr_no())+". "+video.getTopicName().toString());
         holder.tv_rating_count.setText(String.valueOf(video.getRate()));
         holder.tv_description.setText(String.valueOf(video.getDescription()));
-        holder.tv_views_count.setText(String.valueOf(video.getViewCount()+" views"));
+        holder.tv_views_count.setText(video.getViewCount()+" views");
         // Only the row at selected_position is highlighted, so selected_position must be kept in
         // sync with the row being played.
         holder.itemView.setBackgroundColor(selected_position == listPosition ? this.activity.getResources().getColor(R.color.colorSelected) : this.activity.getResources().getColor(R.color.colorSelectedNot));

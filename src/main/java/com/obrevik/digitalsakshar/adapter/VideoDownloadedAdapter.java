@@ -71,7 +71,7 @@ public class VideoDownloadedAdapter extends RecyclerView.Adapter<VideoDownloaded
 
     @Override
     public void onBindViewHolder(final CardViewHolder holder, final int listPosition) {
-        final VideosData object = (VideosData) videosData.get(listPosition);
+        final VideosData object = videosData.get(listPosition);
         final String imagePath = object.getThumbnail();
         String backImagePath = ((imagePath == null) || (imagePath.equals(""))) ? "default.png" : imagePath;
         Picasso.with(activity).load(activity.getResources().getString(R.string.thumb_image_url) + backImagePath).into(holder.imgView);

@@ -56,7 +56,7 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.Card
 
     @Override
     public void onBindViewHolder(final CardViewHolder holder, final int listPosition) {
-        final HomeDataNew object = (HomeDataNew) watchList.get(listPosition);
+        final HomeDataNew object = watchList.get(listPosition);
 
         final String imagePath = object.getCourseImageUrl();
         String backImagePath = ((imagePath == null) || (imagePath.equals(""))) ? "default.png" : imagePath;

@@ -38,7 +38,7 @@ public class Utility {
 
     /**
      * Returns whether storage access is granted; when it is not, asks for it, and the answer comes
-     * back to the activity with request code 123.
+     * back to the activity with STORAGE_PERMISSION_REQUEST_CODE.
      */
     public static boolean checkPermission(final Context context) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
