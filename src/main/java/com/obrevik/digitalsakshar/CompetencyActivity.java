@@ -55,10 +55,10 @@ public class CompetencyActivity extends Activity {
     private Button back_btn,m_try_again_btn;
     private ArrayList<CompetencyData> dataList;
     /**
-     * getCompId and getCompName hold the first competency of the last parsed response, and the
+     * firstCompId and firstCompName hold the first competency of the last parsed response, and the
      * play-video row opens that competency.
      */
-    private String moduleId,module_banner_img,getCompName,getCompId;
+    private String moduleId,module_banner_img,firstCompName,firstCompId;
     private ImageView banner_img;
     private RelativeLayout play_video_rl,m_try_again_rl;
     /**
@@ -198,8 +198,8 @@ public class CompetencyActivity extends Activity {
                 if(canGo){
                     if(!isDashboard){
                         Intent i = new Intent(CompetencyActivity.this, VideosActivity.class);
-                        i.putExtra("compId",getCompId);
-                        i.putExtra("compTitle",getCompName);
+                        i.putExtra("compId",firstCompId);
+                        i.putExtra("compTitle",firstCompName);
                         startActivity(i);
                     }
                 }
@@ -295,8 +295,8 @@ public class CompetencyActivity extends Activity {
                         dataList.add(competencyData);
                         // The first competency is the target of the "play video" shortcut
                         if(i == 0) {
-                            getCompId = json_data.optString("compId").toString();
-                            getCompName = json_data.optString("compName").toString();
+                            firstCompId = json_data.optString("compId").toString();
+                            firstCompName = json_data.optString("compName").toString();
                         }
                     }
 

@@ -16,14 +16,14 @@ import com.google.android.gms.common.api.Status;
  */
 public class CustomOtpBroadcast extends BroadcastReceiver {
 
-    private SMSListenerCustom custom;
+    private SMSListenerCustom smsListener;
 
     /**
      * Only one listener is held, and a later call replaces the earlier one. Passing null stops all
      * callbacks.
      */
     public void initSmsListener(SMSListenerCustom smsListenerCustom) {
-        this.custom = smsListenerCustom;
+        this.smsListener = smsListenerCustom;
     }
 
     @Override
@@ -43,35 +43,35 @@ public class CustomOtpBroadcast extends BroadcastReceiver {
                 case CommonStatusCodes.SUCCESS:
                     // Get SMS message contents
                     String message = (String) bundle.get(SmsRetriever.EXTRA_SMS_MESSAGE);
-                    if (custom != null) {
-                        custom.onOTPReceived(message);
+                    if (smsListener != null) {
+                        smsListener.onOTPReceived(message);
                     } else {
                         Log.e("SmsListener : ", "null");
                     }
                     break;
                 case CommonStatusCodes.TIMEOUT:
                     // Waiting for SMS timed out
-                    if (custom != null) {
-                        custom.onOTPTimeOut();
+                    if (smsListener != null) {
+                        smsListener.onOTPTimeOut();
                     }
 
                     break;
                 case CommonStatusCodes.API_NOT_CONNECTED:
                     // ERROR
-                    if (custom != null) {
-                        custom.onOTPReceivedError("API NOT CONNECTED");
+                    if (smsListener != null) {
+                        smsListener.onOTPReceivedError("API NOT CONNECTED");
                     }
                     break;
                 case CommonStatusCodes.NETWORK_ERROR:
                     // ERROR
-                    if (custom != null) {
-                        custom.onOTPReceivedError("NETWORK ERROR");
+                    if (smsListener != null) {
+                        smsListener.onOTPReceivedError("NETWORK ERROR");
                     }
                     break;
                 case CommonStatusCodes.ERROR:
                     // ERROR
-                    if (custom != null) {
-                        custom.onOTPReceivedError("SOME THING WENT WRONG");
+                    if (smsListener != null) {
+                        smsListener.onOTPReceivedError("SOME THING WENT WRONG");
                     }
                     break;
             }

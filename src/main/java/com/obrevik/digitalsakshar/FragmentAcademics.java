@@ -83,9 +83,9 @@ public class FragmentAcademics extends Fragment {
      */
     private void getDataAcademics(){
         String lang = prefs.getString("language",getResources().getString(R.string.api_default_language));
-        String getMod_Url=null;
+        String url=null;
         if (!lang.equals("")){
-            getMod_Url = getResources().getString(R.string.api_main_url)
+            url = getResources().getString(R.string.api_main_url)
                     +getResources().getString(R.string.api_value_url)
                     +getResources().getString(R.string.api_courses_url)
                     +"?coursetype=academic&language="+lang;
@@ -94,9 +94,9 @@ public class FragmentAcademics extends Fragment {
 
             m_layout.setVisibility(View.VISIBLE);
             m_try_again_rl.setVisibility(View.GONE);
-            // If getMod_Url stayed null, URI.create fails inside the task and the error text is
+            // If url stayed null, URI.create fails inside the task and the error text is
             // returned, so nothing new is shown.
-            new PrefetchData().execute(getMod_Url);
+            new PrefetchData().execute(url);
         }else{
             m_layout.setVisibility(View.GONE);
             m_try_again_rl.setVisibility(View.VISIBLE);

@@ -196,8 +196,8 @@ public class FragmentBusiness extends Fragment {
 
                     }
                     // A new adapter is built over the whole list each time a load succeeds.
-                    BusinessAdapter procedureAdapter = new BusinessAdapter(getActivity(), dataList);
-                    businessRecycleView.setAdapter(procedureAdapter);
+                    BusinessAdapter businessAdapter = new BusinessAdapter(getActivity(), dataList);
+                    businessRecycleView.setAdapter(businessAdapter);
 
                 }
             } catch (Exception e) {

@@ -184,19 +184,19 @@ public class FragmentDesigningTools extends Fragment {
                     for (int i = 0; i < jArray.length(); i++) {
 
                         JSONObject jsonObject = jArray.getJSONObject(i);
-                        HomeDataNew procedureData = new HomeDataNew();
+                        HomeDataNew designToolData = new HomeDataNew();
                         // optString gives an empty string for a missing key, so an item with
                         // absent fields is still added.
-                        procedureData.setCourseId(jsonObject.optString("CourseId").toString());
-                        procedureData.setCourseName(jsonObject.optString("CourseName").toString());
-                        procedureData.setCourseImageUrl(jsonObject.optString("CourseImg_Back").toString());
+                        designToolData.setCourseId(jsonObject.optString("CourseId").toString());
+                        designToolData.setCourseName(jsonObject.optString("CourseName").toString());
+                        designToolData.setCourseImageUrl(jsonObject.optString("CourseImg_Back").toString());
 
-                        dataList.add(procedureData);
+                        dataList.add(designToolData);
 
                     }
                     // A new adapter is built over the whole list each time a load succeeds.
-                    DesigningToolAdapter procedureAdapter = new DesigningToolAdapter(getActivity(), dataList);
-                    dtRecycleView.setAdapter(procedureAdapter);
+                    DesigningToolAdapter designingToolAdapter = new DesigningToolAdapter(getActivity(), dataList);
+                    dtRecycleView.setAdapter(designingToolAdapter);
 
                 }
             } catch (Exception e) {

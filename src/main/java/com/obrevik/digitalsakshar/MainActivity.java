@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
      * value; on failure the stored value is left as it was.
      */
     private void PostDuration(String url) {
-        AppDurationAysn myData = new AppDurationAysn() {
+        AppDurationAysn task = new AppDurationAysn() {
             @Override
             protected void onPostExecute(String result) {
                 // The server reply is accepted with or without surrounding double quotes, so both
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        myData.execute(url);
+        task.execute(url);
     }
 
     /**

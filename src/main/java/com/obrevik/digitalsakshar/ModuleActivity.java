@@ -107,7 +107,7 @@ public class ModuleActivity extends Activity {
      * "appDuration" to the default resource value, and any other reply leaves it unchanged.
      */
     private void PostDuration(String url) {
-        AppDurationAysn myData = new AppDurationAysn() {
+        AppDurationAysn task = new AppDurationAysn() {
             @Override
             protected void onPostExecute(String result) {
                 if (result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")) {
@@ -117,7 +117,7 @@ public class ModuleActivity extends Activity {
                 }
             }
         };
-        myData.execute(url);
+        task.execute(url);
     }
 
     @Override
@@ -295,15 +295,15 @@ public class ModuleActivity extends Activity {
                 JSONArray array = obj.optJSONArray("Module");
                 int size = array.length();
                 for (int i = 0; i < size; i++) {
-                    JSONObject objIn1 = array.getJSONObject(i);
+                    JSONObject moduleJson = array.getJSONObject(i);
                     HomeDataNew dataInfo = new HomeDataNew();
                     // Module fields are mapped into the course setters: ModuleId becomes the
                     // course id and ModuleImg_Back becomes the image address that
                     // ModuleCourseAdapter shows.
-                    dataInfo.setCourseId(objIn1.optString("ModuleId").toString());
-                    dataInfo.setCourseName(objIn1.optString("ModuleName").toString());
-                    dataInfo.setCourseDescription(objIn1.optString("description").toString());
-                    dataInfo.setCourseImageUrl(objIn1.optString("ModuleImg_Back").toString());
+                    dataInfo.setCourseId(moduleJson.optString("ModuleId").toString());
+                    dataInfo.setCourseName(moduleJson.optString("ModuleName").toString());
+                    dataInfo.setCourseDescription(moduleJson.optString("description").toString());
+                    dataInfo.setCourseImageUrl(moduleJson.optString("ModuleImg_Back").toString());
                     dataList.add(dataInfo);
                 }
 
@@ -311,10 +311,10 @@ public class ModuleActivity extends Activity {
                 // The banner address is the image base resource followed by the "modulebanner"
                 // name; Picasso loads it into banner_img.
                 Picasso.with(ModuleActivity.this).load(custom_course_back_images_path+ bannerImg).into(banner_img);
-                ModuleCourseAdapter adp1 = new ModuleCourseAdapter(ModuleActivity.this, dataList);
+                ModuleCourseAdapter adapter = new ModuleCourseAdapter(ModuleActivity.this, dataList);
                 // A new adapter is set on each successful load and is built over the same
                 // dataList.
-                moduleRecycleView.setAdapter(adp1);
+                moduleRecycleView.setAdapter(adapter);
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failed request or an unreadable reply offers the try-again panel.

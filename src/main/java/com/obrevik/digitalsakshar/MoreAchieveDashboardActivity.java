@@ -80,9 +80,9 @@ public class MoreAchieveDashboardActivity extends Activity {
             String userid = prefs.getString("userId", "");
             if (!userid.equals("")) {
                 if (Utility.isApplicationSentToBackground(this)) {
-                    String endTime = appState.GetAppDuration();
+                    String duration = appState.GetAppDuration();
                     String url = getResources().getString(R.string.api_main_url)
-                            + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userid + "&duration=" + endTime;
+                            + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userid + "&duration=" + duration;
                     // For user id 42 and a duration of 120 the request ends in
                     // /appduration?userid=42&duration=120.
                     PostDuration(url);
@@ -217,8 +217,8 @@ public class MoreAchieveDashboardActivity extends Activity {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet();
                 httpGet.setURI(URI.create(params[0]));
-                HttpResponse execute = client.execute(httpGet);
-                BufferedReader br = new BufferedReader(new InputStreamReader(execute.getEntity().getContent()));
+                HttpResponse response = client.execute(httpGet);
+                BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
                 String line = "";
                 while ((line = br.readLine()) != null) {

@@ -82,9 +82,9 @@ public class MoreActivity extends Activity {
                 // Duration is sent only when Utility.isApplicationSentToBackground returns true,
                 // not on every stop.
                 if (Utility.isApplicationSentToBackground(this)) {
-                    String endTime = appState.GetAppDuration();
+                    String duration = appState.GetAppDuration();
                     String url = getResources().getString(R.string.api_main_url)
-                            + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userid + "&duration=" + endTime;
+                            + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userid + "&duration=" + duration;
                     PostDuration(url);
                 }
             }
@@ -176,12 +176,12 @@ public class MoreActivity extends Activity {
 
     }
 
-    private void getDataMore(String strmore) {
+    private void getDataMore(String courseType) {
         String deflang = getResources().getString(R.string.api_default_language);
         String language = prefs.getString("language", deflang);
 
         String url = getResources().getString(R.string.api_main_url)
-                + getResources().getString(R.string.api_value_url) + "/courses?coursetype=" + strmore.toLowerCase() + "&language=" + language;
+                + getResources().getString(R.string.api_value_url) + "/courses?coursetype=" + courseType.toLowerCase() + "&language=" + language;
 
         if (NetworkDetails.isNetworkAvailable(MoreActivity.this)) {
             // The content is shown before the request so the progress dialog and results appear
@@ -239,8 +239,8 @@ public class MoreActivity extends Activity {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet();
                 httpGet.setURI(URI.create(params[0]));
-                HttpResponse execute = client.execute(httpGet);
-                BufferedReader br = new BufferedReader(new InputStreamReader(execute.getEntity().getContent()));
+                HttpResponse response = client.execute(httpGet);
+                BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
                 String line = "";
                 while ((line = br.readLine()) != null) {

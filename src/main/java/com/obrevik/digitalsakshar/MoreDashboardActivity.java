@@ -78,9 +78,9 @@ public class MoreDashboardActivity extends Activity {
                 // Reports only when Utility.isApplicationSentToBackground returns true, not on
                 // every stop of this screen.
                 if (Utility.isApplicationSentToBackground(this)) {
-                    String endTime = appState.GetAppDuration();
+                    String duration = appState.GetAppDuration();
                     String url = getResources().getString(R.string.api_main_url)
-                            + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userid + "&duration=" + endTime;
+                            + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userid + "&duration=" + duration;
                     PostDuration(url);
                 }
             }
@@ -209,8 +209,8 @@ public class MoreDashboardActivity extends Activity {
                 HttpClient client = new DefaultHttpClient();
                 HttpGet httpGet = new HttpGet();
                 httpGet.setURI(URI.create(params[0]));
-                HttpResponse execute = client.execute(httpGet);
-                BufferedReader br = new BufferedReader(new InputStreamReader(execute.getEntity().getContent()));
+                HttpResponse response = client.execute(httpGet);
+                BufferedReader br = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 
                 String line = "";
                 while ((line = br.readLine()) != null) {

@@ -47,7 +47,7 @@ public class PrivacyPolicyActivity extends Activity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn myWcfPostServices = new AppDurationAysn() {
+        AppDurationAysn task = new AppDurationAysn() {
             @Override
             protected void onPostExecute(String res) {
                 if(res.equalsIgnoreCase("\"Success\"")||res.equalsIgnoreCase("Success")){
@@ -57,7 +57,7 @@ public class PrivacyPolicyActivity extends Activity {
                 }
             }
         };
-        myWcfPostServices.execute(url);
+        task.execute(url);
     }
 
     private Boolean checkLogin() {

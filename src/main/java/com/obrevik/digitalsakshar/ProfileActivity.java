@@ -99,7 +99,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn myWcfPostServices = new AppDurationAysn() {
+        AppDurationAysn task = new AppDurationAysn() {
             @Override
             protected void onPostExecute(String res) {
                 if(res.equalsIgnoreCase("\"Success\"")||res.equalsIgnoreCase("Success")){
@@ -109,7 +109,7 @@ public class ProfileActivity extends AppCompatActivity {
                 }
             }
         };
-        myWcfPostServices.execute(url);
+        task.execute(url);
     }
 
     private Boolean checkLogin() {

@@ -82,8 +82,8 @@ public class TestResultActivity extends Activity {
             // Duration is reported only when a user id is stored and the whole app, not just this
             // screen, is leaving the foreground.
             if (!userId.equals("") && Utility.isApplicationSentToBackground(this)) {
-                String first = appState.GetAppDuration();
-                PostDuration(getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userId + "&duration="+ first);
+                String duration = appState.GetAppDuration();
+                PostDuration(getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userId + "&duration="+ duration);
             }
         }
         super.onStop();
@@ -92,8 +92,8 @@ public class TestResultActivity extends Activity {
     private void PostDuration(String duratioAPIUrl) {
         AppDurationAysn aysn = new AppDurationAysn() {
             @Override
-            protected void onPostExecute(String r) {
-                if (r.equalsIgnoreCase("\"Success\"") || r.equalsIgnoreCase("Success")) {
+            protected void onPostExecute(String response) {
+                if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
                     editor.commit();

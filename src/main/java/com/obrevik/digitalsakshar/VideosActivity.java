@@ -120,8 +120,8 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
         if (checkLogin()) {
             String userId = prefs.getString("userId", "");
             if (!userId.equals("") && Utility.isApplicationSentToBackground(this)) {
-                String first = appState.GetAppDuration();
-                PostDuration(getResources().getString(R.string.api_main_url) + "" + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userId + "&duration=" + first);
+                String duration = appState.GetAppDuration();
+                PostDuration(getResources().getString(R.string.api_main_url) + "" + getResources().getString(R.string.api_value_url) + "/appduration?userid=" + userId + "&duration=" + duration);
             }
         }
         super.onStop();
@@ -130,8 +130,8 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
     private void PostDuration(String duratioAPIUrl) {
         AppDurationAysn aysn = new AppDurationAysn() {
             @Override
-            protected void onPostExecute(String r) {
-                if (r.equalsIgnoreCase("\"Success\"") || r.equalsIgnoreCase("Success")) {
+            protected void onPostExecute(String response) {
+                if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
                     editor.commit();

@@ -68,27 +68,27 @@ public class VideosDownloadedActivity extends Activity
 	    		// Report the usage time only when the whole app goes to the background
 	    		if (Utility.isApplicationSentToBackground(this))
 	    		{
-	    			String ad = appState.GetAppDuration(); 
+	    			String duration = appState.GetAppDuration(); 
 	    			// With userId "42" the request becomes <main url><value
-	    			// url>/appduration?userid=42&duration=<ad>, with the duration passed exactly
+	    			// url>/appduration?userid=42&duration=<duration>, with the duration passed exactly
 	    			// as GetAppDuration returns it.
-	    			String bron = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url)+"/appduration?userid="+chk_userId+"&duration="+ad;
-	    			PostDuration(bron);
+	    			String url = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url)+"/appduration?userid="+chk_userId+"&duration="+duration;
+	    			PostDuration(url);
 	    		}
 	    	}
 	        }
 	    	 super.onStop();
 	    }
 	    
-	    private void PostDuration(String bron)
+	    private void PostDuration(String url)
 	    {
-	    	AppDurationAysn aa = new AppDurationAysn() {
+	    	AppDurationAysn task = new AppDurationAysn() {
 	    		@Override
-	    		protected void onPostExecute(String st) {
+	    		protected void onPostExecute(String response) {
 
 					// The reply is accepted with or without JSON quotes and in any letter case; any
 					// other reply, or an exception, leaves the stored appDuration unchanged.
-					if (st.equalsIgnoreCase("\"Success\"") || st.equalsIgnoreCase("Success"))
+					if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success"))
 					{
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
@@ -97,7 +97,7 @@ public class VideosDownloadedActivity extends Activity
 				
 	    		}
 	    	};
-	    	aa.execute(bron);
+	    	task.execute(url);
 	    }
 	 
 	 

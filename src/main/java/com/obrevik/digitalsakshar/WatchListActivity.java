@@ -81,26 +81,26 @@ public class WatchListActivity extends Activity
 	    		// Report the usage time only when the whole app goes to the background
 	    		if (Utility.isApplicationSentToBackground(this))
 	    		{
-	    			String ad = appState.GetAppDuration(); 
+	    			String duration = appState.GetAppDuration(); 
 	    			// For userId "42" this yields <main url><value
-	    			// url>/appduration?userid=42&duration=<ad>.
-	    			String bron = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url)+"/appduration?userid="+chk_userId+"&duration="+ad;
-	    			PostDuration(bron);
+	    			// url>/appduration?userid=42&duration=<duration>.
+	    			String url = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url)+"/appduration?userid="+chk_userId+"&duration="+duration;
+	    			PostDuration(url);
 	    		}
 	    	}
 	        }
 	    	 super.onStop();
 	    }
 	    
-	    private void PostDuration(String bron)
+	    private void PostDuration(String url)
 	    {
-	    	AppDurationAysn aa = new AppDurationAysn() {
+	    	AppDurationAysn task = new AppDurationAysn() {
 	    		@Override
-	    		protected void onPostExecute(String st) {
+	    		protected void onPostExecute(String response) {
 
 					// Both a quoted and a bare Success, in any case, count as accepted; only then is
 					// appDuration reset to its default resource value.
-					if (st.equalsIgnoreCase("\"Success\"") || st.equalsIgnoreCase("Success"))
+					if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success"))
 					{
 						SharedPreferences.Editor editor = prefs.edit();
 						editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
@@ -109,7 +109,7 @@ public class WatchListActivity extends Activity
 				
 	    		}
 	    	};
-	    	aa.execute(bron);
+	    	task.execute(url);
 	    }
 	 
 	 
