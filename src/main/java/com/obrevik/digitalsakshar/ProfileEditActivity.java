@@ -97,7 +97,6 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
             }
             //AppDuration End
         }
-        // The superclass stop runs only after the duration report has finished.
         super.onStop();
     }
 

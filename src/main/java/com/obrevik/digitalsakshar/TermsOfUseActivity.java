@@ -106,8 +106,7 @@ public class TermsOfUseActivity extends Activity {
         back_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only finishes this screen, unlike the other screens, which start a new activity
-                // on the way back.
+                // Only finishes this screen; no other activity is started on the way back.
                 TermsOfUseActivity.this.finish();
             }
         });

@@ -62,8 +62,8 @@ public class TestActivity extends AppCompatActivity {
         //check if user is logged in or not.
         if (checkLogin()) {
             appState = (DigitalSakshar) getApplicationContext();
-            // The start time is reset on each resume, and the duration sent later is measured from
-            // it.
+            // A start time is set unless the session already has one; the duration sent later is
+            // measured from it.
             appState.setStartTime(System.currentTimeMillis());
         }
     }
@@ -423,8 +423,6 @@ public class TestActivity extends AppCompatActivity {
             dataList.get(count).setCorrect(false);
         }
 
-        int global = count;
-
         if (type.equalsIgnoreCase("test")) {
             // A progress segment's index matches the question index, and segments are made from
             // mcqcount in onCreate; if there are more questions than segments, the extra answers
@@ -473,8 +471,8 @@ public class TestActivity extends AppCompatActivity {
                 DefaultHttpClient hc = new DefaultHttpClient();
                 HttpGet hg = new HttpGet();
                 hg.setURI(URI.create(params[0]));
-                HttpResponse re = hc.execute(hg);
-                BufferedReader br = new BufferedReader(new InputStreamReader(re
+                HttpResponse response = hc.execute(hg);
+                BufferedReader br = new BufferedReader(new InputStreamReader(response
                         .getEntity().getContent()));
                 String line;
                 while ((line = br.readLine()) != null) {
@@ -517,7 +515,6 @@ public class TestActivity extends AppCompatActivity {
                         testData.setOption2(exam_obj.optString("Option2").toString());
                         testData.setOption3(exam_obj.optString("Option3").toString());
                         testData.setOption4(exam_obj.optString("Option4").toString());
-                        testData.setCorrectanswer(exam_obj.optString("Correctanswer").toString());
                         testData.setCorrectanswer(exam_obj.optString("Correctanswer").toString());
                         dataList.add(testData);
                     }

@@ -56,12 +56,10 @@ public class TestResultActivity extends Activity {
     /**
      * cid is sent as CompId or CourseId depending on type; url is set in onCreate from type.
      */
-    private String cid,type,url;
+    private String cid,type,url = "";
     int progressStatus = 0,tot=0;
     private SharedPreferences prefs;
     private DigitalSakshar appState;
-
-    public TestResultActivity(){url="";}
 
     @Override
     protected void onResume() {
@@ -171,8 +169,7 @@ public class TestResultActivity extends Activity {
         if (NetworkDetails.isNetworkAvailable(TestResultActivity.this)) {
 
             //To Go Post the Answer....
-            PostMyData r1 = new PostMyData();
-            r1.execute(url);
+            new PostMyData().execute(url);
         } else {
             // Without a network the answers are not sent and nothing retries later; only a toast
             // is shown.
@@ -197,8 +194,7 @@ public class TestResultActivity extends Activity {
 
         @Override
         protected void onPreExecute() {
-            String msg="Loading..please wait";
-            pd.setMessage(msg);
+            pd.setMessage("Loading..please wait");
             pd.show();
         }
 
@@ -222,10 +218,9 @@ public class TestResultActivity extends Activity {
                 dataObject.put("userId",prefs.getString("userId",""));
 
                 JSONArray mainArray = new JSONArray();
-                int i;
                 // With two answers the body looks like
                 // {"CompId":cid,"userId":id,"AnsweredQuestions":[{"QuestionId":q1,"Answer":"2"},{"QuestionId":q2,"Answer":"4"}]}.
-                for (i = 0; i < dataResultList.size(); i++) {
+                for (int i = 0; i < dataResultList.size(); i++) {
                     JSONObject jsonobject = new JSONObject();
                     jsonobject.put("QuestionId", dataResultList.get(i).getQuestionid());
                     // Concatenating with "" sends the student's option as a JSON string whatever
@@ -237,7 +232,7 @@ public class TestResultActivity extends Activity {
                 dataObject.put("AnsweredQuestions",mainArray);
 
                 data=dataObject.toString();
-                httpPostRequest = new HttpPost((params[0]));
+                httpPostRequest = new HttpPost(params[0]);
                 StringEntity se = new StringEntity(data);
 
                 httpPostRequest.setEntity(se);

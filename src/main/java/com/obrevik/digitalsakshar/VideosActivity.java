@@ -86,10 +86,10 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
     private VideoView videoView;
     private ImageView banner_img;
     /**
-     * queryString holds the compId extra used in the list URL; whishlist_topicid holds the pending
+     * queryString holds the compId extra used in the list URL; watchlist_video_url holds the pending
      * video value read from prefs, with any query part cut off later.
      */
-    private String queryString,whishlist_topicid = "";
+    private String queryString,watchlist_video_url = "";
     private SharedPreferences prefs;
     private Boolean canGo;
     private static final int PERMISSION_REQUEST_CODE = 1;
@@ -98,7 +98,7 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
      * Index of the row to mark as selected, passed to the adapter; it stays 0 unless the pending
      * video is found in the list.
      */
-    private int selectedCount = 0;
+    private int selectedPosition = 0;
     /**
      * Filled in getDataVideo; postVideoDuration sends nothing while it is empty.
      */
@@ -187,7 +187,7 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
         // The pending video is cleared as soon as it is read, so it applies to one opening only;
         // it is cleared again after a successful load.
         if (prefs.contains("videoURL")) {
-            whishlist_topicid = prefs.getString("videoURL", "");
+            watchlist_video_url = prefs.getString("videoURL", "");
             ClearWhislistCurrentVideo();
         }
 
@@ -207,20 +207,20 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
      */
     private void getDataVideo() {
         if (NetworkDetails.isNetworkAvailable(VideosActivity.this)) {
-            String API_MAIN_URL = "";
+            String videosUrl = "";
             chk_userId = prefs.getString("userId", "");
 
             if (!chk_userId.equals("")) {
                 // For compId 12 and user id 5 this gives the base URL plus "/Videos/12?userid=5";
                 // without a stored user the userid query is left out.
-                API_MAIN_URL = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/Videos/" + queryString + "?userid=" + chk_userId;
+                videosUrl = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/Videos/" + queryString + "?userid=" + chk_userId;
             } else {
-                API_MAIN_URL = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/Videos/" + queryString;
+                videosUrl = getResources().getString(R.string.api_main_url) + getResources().getString(R.string.api_value_url) + "/Videos/" + queryString;
             }
             m_layout.setVisibility(View.VISIBLE);
             m_try_again_rl.setVisibility(View.GONE);
             PrefetchData pf = new PrefetchData();
-            pf.execute(API_MAIN_URL);
+            pf.execute(videosUrl);
         } else {
             m_layout.setVisibility(View.GONE);
             m_try_again_rl.setVisibility(View.VISIBLE);
@@ -237,12 +237,12 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
      * Stores the chosen code first, so if the player is not ready yet the code is still used when
      * initialization succeeds; the topic duration is reported only when a player exists.
      */
-    public void PlayVideowithClick(int Id) {
+    public void PlayVideowithClick(int position) {
 
-        Config.YOUTUBE_VIDEO_CODE = this.dataList.get(Id).getURL();
+        Config.YOUTUBE_VIDEO_CODE = this.dataList.get(position).getURL();
         if (player != null) {
             player.loadVideo(Config.YOUTUBE_VIDEO_CODE);
-            postVideoDuration(Id);
+            postVideoDuration(position);
         }
     }
 
@@ -253,8 +253,7 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
         if (errorReason.isUserRecoverableError()) {
             errorReason.getErrorDialog(this, RECOVERY_DIALOG_REQUEST).show();
         } else {
-            String error = "Error";
-            Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "Error", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -359,8 +358,7 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
 
         @Override
         protected void onPreExecute() {
-            String msg = "Loading..please wait";
-            pd.setMessage(msg);
+            pd.setMessage("Loading..please wait");
             pd.show();
             pd.setCancelable(false);
         }
@@ -433,18 +431,18 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
                     canGo = true;
                     ClearWhislistCurrentVideo();
                     // The pending value is cut at "?" the same way and matched against each row's
-                    // stored code; the first match sets selectedCount.
-                    if (!(whishlist_topicid.length() < 1 || whishlist_topicid.equals("") || whishlist_topicid.equals(null))) {
+                    // stored code; the first match sets selectedPosition.
+                    if (!(watchlist_video_url.length() < 1 || watchlist_video_url.equals("") || watchlist_video_url.equals(null))) {
                         int len = dataList.size();
-                        String[] arr = whishlist_topicid.split("\\?");
+                        String[] arr = watchlist_video_url.split("\\?");
                         for (int i = 0; i < len; i++) {
                             if (dataList.get(i).getURL().toString().equals(arr[0].toString())) {
-                                selectedCount = i;
+                                selectedPosition = i;
                                 break;
                             }
                         }
                         // The pending code is played even when no row matched, in which case
-                        // selectedCount stays 0.
+                        // selectedPosition stays 0.
                         Config.YOUTUBE_VIDEO_CODE = arr[0];
                     } else {
                         // An empty VideoDetails array makes get(0) throw, so nothing plays and no
@@ -455,11 +453,11 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
 
                     // The adapter gets the current player field, which is set later by
                     // onInitializationSuccess, after PlayVideo below.
-                    VideoAdapter videoAdapter = new VideoAdapter(VideosActivity.this, dataList, player, selectedCount, dataMap);
+                    VideoAdapter videoAdapter = new VideoAdapter(VideosActivity.this, dataList, player, selectedPosition, dataMap);
                     videosRecycleView.setAdapter(videoAdapter);
                     PlayVideo();
                     // Reports the view of the row that is played right after loading.
-                    postVideoDuration(selectedCount);
+                    postVideoDuration(selectedPosition);
                 } else {
                     empty_view.setVisibility(View.VISIBLE);
                     videosRecycleView.setVisibility(View.GONE);
@@ -477,11 +475,11 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
         private String parseViewsCount(String jSONData) {
             String viewCount = "0";
             try {
-                JSONObject jObj1 = new JSONObject(jSONData);
-                JSONArray jobj4 = jObj1.optJSONArray("items");
-                JSONObject jobj5 = jobj4.getJSONObject(0);
-                JSONObject jobj6 = jobj5.getJSONObject("statistics");
-                viewCount = jobj6.optString("viewCount").toString();
+                JSONObject root = new JSONObject(jSONData);
+                JSONArray items = root.optJSONArray("items");
+                JSONObject firstItem = items.getJSONObject(0);
+                JSONObject statistics = firstItem.getJSONObject("statistics");
+                viewCount = statistics.optString("viewCount").toString();
             } catch (Exception e) {
 
             }
@@ -499,8 +497,7 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
             String URL = "";
             String topicid = dataList.get(position).getTopicid().toString();
             URL = getResources().getString(R.string.api_main_url) + "" + getResources().getString(R.string.api_value_url) + "/ResourceDuration?userid=" + chk_userId + "&topicid=" + topicid;
-            VideoDurationAysn r1 = new VideoDurationAysn();
-            r1.execute(URL);
+            new VideoDurationAysn().execute(URL);
         }
     }
 
@@ -517,9 +514,8 @@ public class VideosActivity extends YouTubeBaseActivity implements YouTubePlayer
                 ArrayList<NameValuePair> dataToSend = new ArrayList<>();
 
                 HttpClient httpClient = new DefaultHttpClient();
-                HttpPost httpPostRequest = new HttpPost((params[0]));
-                UrlEncodedFormEntity urlEncodedFormEntity;
-                urlEncodedFormEntity = new UrlEncodedFormEntity(dataToSend);
+                HttpPost httpPostRequest = new HttpPost(params[0]);
+                UrlEncodedFormEntity urlEncodedFormEntity = new UrlEncodedFormEntity(dataToSend);
                 httpPostRequest.setEntity(urlEncodedFormEntity);
                 HttpResponse response = httpClient.execute(httpPostRequest);
                 response_data = EntityUtils.toString(response.getEntity());

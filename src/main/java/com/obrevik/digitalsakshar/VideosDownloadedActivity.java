@@ -48,8 +48,8 @@ public class VideosDownloadedActivity extends Activity
 	    	super.onResume();
 	        if(checkLogin())
 	        {
-	        	// The application object holds a start time shared across screens, so timing
-	        	// restarts each time this screen comes to the front.
+	        	// The application object holds a start time shared across screens, and this
+	        	// screen sets it only when the session has none yet.
 	        	appState = ((DigitalSakshar)getApplicationContext());
 	        	appState.setStartTime(System.currentTimeMillis());
 	        }

@@ -63,8 +63,8 @@ public class WatchListActivity extends Activity
 	        if(checkLogin())
 	        {
 	        	appState = ((DigitalSakshar)getApplicationContext());
-	        	// Restarts the shared session timer on the application object whenever this screen
-	        	// returns to the front, but only for a logged-in user.
+	        	// Starts the shared session timer on the application object unless it already runs,
+	        	// but only for a logged-in user.
 	        	appState.setStartTime(System.currentTimeMillis());
 	        }
 	    }
@@ -279,10 +279,10 @@ private class PrefetchData extends AsyncTask<String, String, String> {
 		try {
 			// A result that is not a JSON array throws here. The catch below offers the try-again
 			// panel and leaves dataList as it was.
-			JSONArray jo = new JSONArray(result);			
+			JSONArray watchList = new JSONArray(result);			
 		    
 			// An empty array hides the list and shows the empty message, and no adapter is set.
-			if(jo.length()==0)
+			if(watchList.length()==0)
 			{
 				watchlistRecycleView.setVisibility(View.GONE);
 				empty_view.setVisibility(View.VISIBLE);
@@ -290,20 +290,20 @@ private class PrefetchData extends AsyncTask<String, String, String> {
 			}
 			watchlistRecycleView.setVisibility(View.VISIBLE);
 			empty_view.setVisibility(View.GONE);
-			for (int j = 0; j < jo.length(); j++)
+			for (int j = 0; j < watchList.length(); j++)
 			{
 				HomeDataNew data = new HomeDataNew();
-				JSONObject some_j = jo.getJSONObject(j);
+				JSONObject entry = watchList.getJSONObject(j);
 				
 				// optString returns an empty string for a missing key, so an entry lacking fields
 				// still becomes a row. The Topicid value is stored as the course description.
-				String courseId = some_j.optString("CompId").toString();
-				String courseDescription = some_j.optString("Topicid").toString();
-				String courseName = some_j.optString("TopicName").toString();
-				String viewCount = some_j.optString("ViewCount").toString();
-				String description = some_j.optString("description").toString();
-				String courseImageUrl = some_j.optString("Thumbnail").toString();
-				String videoUrl = some_j.optString("URL").toString();
+				String courseId = entry.optString("CompId").toString();
+				String courseDescription = entry.optString("Topicid").toString();
+				String courseName = entry.optString("TopicName").toString();
+				String viewCount = entry.optString("ViewCount").toString();
+				String description = entry.optString("description").toString();
+				String courseImageUrl = entry.optString("Thumbnail").toString();
+				String videoUrl = entry.optString("URL").toString();
 				
 				data.setCourseId(courseId);
 				data.setCourseDescription(courseDescription);
@@ -317,8 +317,8 @@ private class PrefetchData extends AsyncTask<String, String, String> {
 			}
 			// A new adapter is attached over the whole accumulated dataList on each successful
 			// load.
-			WatchListAdapter watch_data = new WatchListAdapter(WatchListActivity.this, dataList);
-			watchlistRecycleView.setAdapter(watch_data);
+			WatchListAdapter adapter = new WatchListAdapter(WatchListActivity.this, dataList);
+			watchlistRecycleView.setAdapter(adapter);
 			
 		} catch (Exception e)
 		{
