@@ -278,8 +278,7 @@ public class CompetencyActivity extends Activity {
                     // catch below only prints the exception, canGo stays false and the empty view
                     // is not shown.
                     JSONArray mJsonArray = jsonObject.optJSONArray("competency");
-                    int i;
-                    for (i = 0; i < mJsonArray.length(); i++) {
+                    for (int i = 0; i < mJsonArray.length(); i++) {
                         JSONObject json_data = mJsonArray.getJSONObject(i);
                         CompetencyData competencyData = new CompetencyData();
                         // Serial numbers start at 1, so the third item gets 3.

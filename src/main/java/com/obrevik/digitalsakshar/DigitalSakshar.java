@@ -62,11 +62,10 @@ public class DigitalSakshar extends Application {
             }
             long durationMillis = Dura.getTime() + Stored.getTime();
             // Formatted as a count of hours, not a time of day, so a total of a day or more is kept.
-            String combinedDuration = String.format("%02d:%02d:%02d",
+            result = String.format("%02d:%02d:%02d",
                     TimeUnit.MILLISECONDS.toHours(durationMillis),
                     TimeUnit.MILLISECONDS.toMinutes(durationMillis) % TimeUnit.HOURS.toMinutes(1),
                     TimeUnit.MILLISECONDS.toSeconds(durationMillis) % TimeUnit.MINUTES.toSeconds(1));
-            result = combinedDuration;
         }
         SharedPreferences.Editor editor = shared.edit();
         editor.putString("appDuration", result);

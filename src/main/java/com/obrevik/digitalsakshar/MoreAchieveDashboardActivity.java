@@ -149,8 +149,6 @@ public class MoreAchieveDashboardActivity extends Activity {
 
         moreRecycleView.setLayoutManager(layoutManager);
 
-        getIntent().getStringExtra("more");
-
         // Prefixes the layout's title, so a title text T becomes "My T".
         title_tv.setText("My " + title_tv.getText().toString());
 

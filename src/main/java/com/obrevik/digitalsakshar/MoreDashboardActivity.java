@@ -139,8 +139,6 @@ public class MoreDashboardActivity extends Activity {
 
         moreRecycleView.setLayoutManager(layoutManager);
 
-        getIntent().getStringExtra("more");
-
         // A layout title T becomes "My T".
         title_tv.setText("My " + title_tv.getText().toString());
 

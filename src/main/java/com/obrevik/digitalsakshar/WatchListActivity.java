@@ -157,8 +157,6 @@ protected void onCreate(@Nullable Bundle savedInstanceState)
 
 	
 
-	Intent ii = getIntent();
-	String more_value = ii.getStringExtra("more");
 
 
 	title_tv.setText(getResources().getString(R.string.my_watchlist));
@@ -167,7 +165,6 @@ protected void onCreate(@Nullable Bundle savedInstanceState)
 	// it.
 	prefs = getSharedPreferences(getResources().getString(R.string.prefs), MODE_PRIVATE);
 	
-	String language = prefs.getString("language",getResources().getString(R.string.api_default_language));
 
 
 	getDataWatchList();

@@ -23,12 +23,12 @@ import java.util.ArrayList;
  * held by reference, so changes to it show only after the owner notifies this adapter.
  */
 public class AcademicsAdapter extends RecyclerView.Adapter<AcademicsAdapter.CardViewHolder> {
-    private ArrayList<HomeDataNew> designToolList;
+    private ArrayList<HomeDataNew> academicsList;
     private Activity activity;
 
     public AcademicsAdapter(Activity activity, ArrayList<HomeDataNew> model) {
         this.activity = activity;
-        this.designToolList = model;
+        this.academicsList = model;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class AcademicsAdapter extends RecyclerView.Adapter<AcademicsAdapter.Card
     public void onBindViewHolder(final AcademicsAdapter.CardViewHolder holder, final int position) {
         // Every getter used below is dereferenced with toString(), so a null course name or id
         // throws here or on tap.
-        final HomeDataNew item = designToolList.get(position);
+        final HomeDataNew item = academicsList.get(position);
         String path = item.getCourseImageUrl();
         // The image address is the configured base string followed by the item's relative path, so
         // the path must not start with the base again.
@@ -67,7 +67,7 @@ public class AcademicsAdapter extends RecyclerView.Adapter<AcademicsAdapter.Card
 
     @Override
     public int getItemCount() {
-        return designToolList.size();
+        return academicsList.size();
     }
 
     public static class CardViewHolder extends RecyclerView.ViewHolder {

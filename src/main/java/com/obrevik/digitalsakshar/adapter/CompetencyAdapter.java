@@ -171,7 +171,6 @@ public class CompetencyAdapter extends RecyclerView.Adapter<CompetencyAdapter.Ca
             go_tv = (TextView) itemView.findViewById(R.id.tv_go);
             compid_tv = (TextView) itemView.findViewById(R.id.compid_tv);
             comp_name_tv = (TextView) itemView.findViewById(R.id.comp_name_tv);
-            comp_name_tv = (TextView) itemView.findViewById(R.id.comp_name_tv);
             text_videos = (TextView) itemView.findViewById(R.id.text_videos);
             text_pdf = (TextView) itemView.findViewById(R.id.text_pdf);
             text_mcqs = (TextView) itemView.findViewById(R.id.text_mcqs);

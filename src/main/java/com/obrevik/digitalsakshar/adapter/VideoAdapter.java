@@ -430,32 +430,32 @@ public class VideoAdapter
     private void getYoutubeDownloadUrl(String youtubeLink, final String topicId){
         new YouTubeExtractor(activity) {
             @Override
-            public void onExtractionComplete(SparseArray<YtFile> sparseArray, VideoMeta videoMeta) {
-                if (sparseArray == null) {
+            public void onExtractionComplete(SparseArray<YtFile> ytFiles, VideoMeta videoMeta) {
+                if (ytFiles == null) {
                    return;
                 }
 
-                YtFile downloadUrl = null;
+                YtFile ytFile = null;
                 String validDownloadUrl;
                 String yt_ext;
                 String resolution = "" ;
                 // Takes the first format whose label is "360p". If none matches, the last format
                 // in the array is used. Formats with height -1 are audio-only and are labelled by
                 // bitrate.
-                for (int i = 0; i < sparseArray.size(); i++) {
-                    downloadUrl = sparseArray.get(sparseArray.keyAt(i));
-                    if (downloadUrl.getFormat().getHeight() == -1) {
-                        resolution = "Audio " + downloadUrl.getFormat().getAudioBitrate() + " kbit/s";
+                for (int i = 0; i < ytFiles.size(); i++) {
+                    ytFile = ytFiles.get(ytFiles.keyAt(i));
+                    if (ytFile.getFormat().getHeight() == -1) {
+                        resolution = "Audio " + ytFile.getFormat().getAudioBitrate() + " kbit/s";
                     }else{
-                        resolution = downloadUrl.getFormat().getHeight() + "p";
+                        resolution = ytFile.getFormat().getHeight() + "p";
                     }
                     if(resolution.equals("360p")){
                         break;
                     }
                 }
 
-                validDownloadUrl = downloadUrl.getUrl();
-                yt_ext = downloadUrl.getFormat().getExt();
+                validDownloadUrl = ytFile.getUrl();
+                yt_ext = ytFile.getFormat().getExt();
 
                 String videoTitle = videoMeta.getTitle();
                 String videoFileName;
@@ -495,7 +495,7 @@ public class VideoAdapter
         final DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         // This download id is kept so the receiver checks only this download among all completion
         // broadcasts.
-        final long enqueue = manager.enqueue(request);
+        final long downloadId = manager.enqueue(request);
 
         // The receiver stays registered until this download reports a success or a missing row.
         BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -503,9 +503,8 @@ public class VideoAdapter
             public void onReceive(final Context context, Intent intent) {
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                    intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                     DownloadManager.Query query = new DownloadManager.Query();
-                    query.setFilterById(enqueue);
+                    query.setFilterById(downloadId);
                     Cursor c = manager.query(query);
 
                     int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
@@ -593,7 +592,7 @@ public class VideoAdapter
      * copy and reports nothing.
      */
     private class EncryptVideoAsyn extends AsyncTask<String, Void, String> {
-        String response_data;
+        String filePath;
         EncryptDecryptAlgo encrypt;
         String video_topicId = null;
 
@@ -606,10 +605,10 @@ public class VideoAdapter
         @Override
         protected String doInBackground(String... params) {
             encrypt = new EncryptDecryptAlgo();
-            response_data = params[0];  /* path of original file to be encrypted */
+            filePath = params[0];  /* path of original file to be encrypted */
             video_topicId = params[1];
             try {
-                encrypt.encryptfile(response_data);
+                encrypt.encryptfile(filePath);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -624,11 +623,11 @@ public class VideoAdapter
                 return null;
             }
             /* Delete Video */
-            DeleteFileAfterEncrypt(response_data);
+            DeleteFileAfterEncrypt(filePath);
             String userId = prefs.getString("userId", "");
             String path = activity.getResources().getString(R.string.api_main_url) + activity.getResources().getString(R.string.api_value_url) + "/addtodownload?userid=" + userId + "&videoid=" + video_topicId + "&status=true";
             new DownloadAsyn().execute(path);
-            return response_data;
+            return filePath;
         }
 
         @Override

@@ -41,9 +41,9 @@ public class WatchListAdapter extends RecyclerView.Adapter<WatchListAdapter.Card
     private Activity activity;
     private SharedPreferences prefs;
 
-    public WatchListAdapter(Activity activity, ArrayList<HomeDataNew> techList) {
+    public WatchListAdapter(Activity activity, ArrayList<HomeDataNew> watchList) {
         this.activity = activity;
-        this.watchList = techList;
+        this.watchList = watchList;
         this.prefs = activity.getSharedPreferences(activity.getResources().getString(R.string.prefs), activity.MODE_PRIVATE);
     }
 

@@ -77,15 +77,14 @@ public class DBHandler extends SQLiteOpenHelper
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
     {
-        SQLiteDatabase db1 = db;
-        if (!existsColumnInTable(db1, TABLE_VIDEOTABLE, KEY_OFFLINEURL))
+        if (!existsColumnInTable(db, TABLE_VIDEOTABLE, KEY_OFFLINEURL))
         {
             Log.d(">>>>>>::IF::","The columns are added");
-            db1.execSQL(DATABASE_ALTER_KEY_COMP_NAME);
-            db1.execSQL(DATABASE_ALTER_KEY_COMP_DESC);
-            db1.execSQL(DATABASE_ALTER_KEY_COMP_CAT);
-            db1.execSQL(DATABASE_ALTER_KEY_COMP_BACKIMG);
-            db1.execSQL(DATABASE_ALTER_KEY_OFFLINEURL);
+            db.execSQL(DATABASE_ALTER_KEY_COMP_NAME);
+            db.execSQL(DATABASE_ALTER_KEY_COMP_DESC);
+            db.execSQL(DATABASE_ALTER_KEY_COMP_CAT);
+            db.execSQL(DATABASE_ALTER_KEY_COMP_BACKIMG);
+            db.execSQL(DATABASE_ALTER_KEY_OFFLINEURL);
         }
         else
         {
@@ -150,10 +149,10 @@ public class DBHandler extends SQLiteOpenHelper
         SQLiteDatabase db = this.getReadableDatabase();
         // View_Count is overwritten by the row count per Comp_Id. For example, three rows with
         // Comp_Id "5" give "3". The other columns come from one row of each group.
-        String str="SELECT "+KEY_COMP_ID+","+KEY_COMP_NAME+","+KEY_COMP_DESC+","+KEY_COMP_CAT+","+KEY_COMP_BACKIMG+","+
+        String query="SELECT "+KEY_COMP_ID+","+KEY_COMP_NAME+","+KEY_COMP_DESC+","+KEY_COMP_CAT+","+KEY_COMP_BACKIMG+","+
                 "COUNT("+KEY_COMP_ID+") AS "+KEY_VIEWCOUNT+" FROM "+TABLE_VIDEOTABLE+" GROUP BY "+KEY_COMP_ID+" ORDER BY "+
                 "COUNT("+KEY_COMP_ID+") DESC";
-        Cursor cursor = db.rawQuery(str, null);
+        Cursor cursor = db.rawQuery(query, null);
         // With no rows the method returns an empty list, never null.
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
@@ -178,13 +177,13 @@ public class DBHandler extends SQLiteOpenHelper
     {
         ArrayList<VideosData> list = new ArrayList<VideosData>();
         SQLiteDatabase db = this.getReadableDatabase();
-        String str="SELECT "+KEY_COMP_ID+","+
+        String query="SELECT "+KEY_COMP_ID+","+
                 KEY_TOPIC_ID+","+KEY_TOPIC_NAME+","+KEY_DESCRIPTION+","+KEY_THUMBNAIL+","+KEY_VIEWCOUNT+","+KEY_OFFLINEURL+","+KEY_URL+
                 " FROM "+TABLE_VIDEOTABLE+
                 " WHERE "+ KEY_COMP_ID+"=?";
         // The id is bound as a parameter, not concatenated. A null pCompId becomes the text "null"
         // and matches only rows stored that way.
-        Cursor cursor = db.rawQuery(str, new String[]{String.valueOf(pCompId)});
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(pCompId)});
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 do {
