@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
      * Language picked in the dialog; PostMyData.onPostExecute reads it later for its toast, so it
      * must be set before that task is started.
      */
-    private String value;
+    private String selectedLanguage;
     private ImageView logo;
     private ListView lang_list;
     private TextView main_title_tv;
@@ -461,9 +461,9 @@ public class MainActivity extends AppCompatActivity {
                 // The adapter's item at the tapped position is taken as the language name and
                 // committed at once, before any network call, so the local choice holds even if
                 // the post fails.
-                value = (String) adapterView.getAdapter().getItem(position);
+                selectedLanguage = (String) adapterView.getAdapter().getItem(position);
                 editor = prefs.edit();
-                editor.putString("language", value);
+                editor.putString("language", selectedLanguage);
                 editor.commit();
                 languageDialog.dismiss();
                 // Without a stored user id the choice is only saved locally, and refreshApp
@@ -475,7 +475,7 @@ public class MainActivity extends AppCompatActivity {
                     if (NetworkDetails.isNetworkAvailable(MainActivity.this)) {
                         // Arguments are positional: PostMyData reads the address as params[0], the
                         // user id as params[1] and the language as params[2].
-                        new PostMyData().execute(postUrl, loginid, value);
+                        new PostMyData().execute(postUrl, loginid, selectedLanguage);
                     } else {
                         Toast.makeText(MainActivity.this, getString(R.string.no_working_internet_msg), Toast.LENGTH_LONG).show();
                     }
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
-            Toast.makeText(MainActivity.this, "You selected " + value + " language", Toast.LENGTH_SHORT).show();
+            Toast.makeText(MainActivity.this, "You selected " + selectedLanguage + " language", Toast.LENGTH_SHORT).show();
             // Starting a new MainActivity and finishing this one reloads the screen, so onCreate
             // runs again and reads the stored language.
             Intent intent = new Intent(MainActivity.this, MainActivity.class);
