@@ -104,20 +104,7 @@ public class CompetencyActivity extends Activity {
     }
 
     private void PostDuration(String url){
-        AppDurationAysn appDurationAysn = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String result) {
-                // The reply is accepted with or without surrounding double quotes, so a JSON string
-                // body also counts. Only this confirmed success resets appDuration to the default; any
-                // other reply leaves it as it was.
-                if(result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")){
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        appDurationAysn.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     private Boolean checkLogin(){

@@ -116,17 +116,7 @@ public class DashboardActivity extends AppCompatActivity {
      * default resource value. Any other reply leaves it unchanged.
      */
     private void PostDuration(String url){
-        AppDurationAysn appDurationAysn = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String response) {
-                if(response.equalsIgnoreCase("\"Success\"")||response.equalsIgnoreCase("Success")){
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        appDurationAysn.execute(url);
+        new AppDurationAysn(this).execute(url);
 
     }
 

@@ -65,17 +65,7 @@ public class LoginAlreadyActivity extends AppCompatActivity {
     }
 
     private void PostDuration(String sUrl) {
-        AppDurationAysn objAppDurationAysn = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String sResult) {
-                if(sResult.equalsIgnoreCase("\"Success\"") || sResult.equalsIgnoreCase("Success")) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        objAppDurationAysn.execute(sUrl);
+        new AppDurationAysn(this).execute(sUrl);
     }
 
     private Boolean checkLogin() {

@@ -574,18 +574,6 @@ protected void onCreate(@Nullable Bundle savedInstanceState) {
 
     private void PostDuration(String url)
     {
-        AppDurationAysn appDurationAysn = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String result) {
-                if(result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success"))
-                {
-                    SharedPreferences.Editor editor_one = prefs.edit();
-                    editor_one.putString("appDuration",getResources().getString(R.string.app_duration_default));
-                    editor_one.commit();
-                }
-
-            }
-        };
-        appDurationAysn.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 }

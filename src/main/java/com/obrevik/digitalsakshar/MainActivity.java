@@ -354,19 +354,7 @@ public class MainActivity extends AppCompatActivity {
      * value; on failure the stored value is left as it was.
      */
     private void PostDuration(String url) {
-        AppDurationAysn task = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String result) {
-                // The server reply is accepted with or without surrounding double quotes, so both
-                // "Success" and a JSON string literal count as success.
-                if (result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        task.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     /**

@@ -107,17 +107,7 @@ public class ModuleActivity extends Activity {
      * "appDuration" to the default resource value, and any other reply leaves it unchanged.
      */
     private void PostDuration(String url) {
-        AppDurationAysn task = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String result) {
-                if (result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        task.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     @Override

@@ -94,21 +94,7 @@ public class MoreAchieveDashboardActivity extends Activity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn task = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String res) {
-                // Accepts the reply with or without surrounding quotes, so both a JSON string body and
-                // plain text count as success.
-                if (res.equalsIgnoreCase("\"Success\"") || res.equalsIgnoreCase("Success")) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    // Resets the stored duration to the resource default only after the server accepts
-                    // it; a failed post leaves it unchanged.
-                    editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        task.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     /**

@@ -93,19 +93,7 @@ public class MoreActivity extends Activity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn task = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String res) {
-                // Matches "Success" case-insensitively, with or without the JSON quotes.
-                if (res.equalsIgnoreCase("\"Success\"") || res.equalsIgnoreCase("Success")) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    // The stored duration returns to its default only after a successful post.
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        task.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     private Boolean checkLogin() {

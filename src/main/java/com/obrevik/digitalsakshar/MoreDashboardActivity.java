@@ -89,19 +89,7 @@ public class MoreDashboardActivity extends Activity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn task = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String res) {
-                // Either a quoted JSON string or a bare "Success" counts, ignoring case.
-                if (res.equalsIgnoreCase("\"Success\"") || res.equalsIgnoreCase("Success")) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    // Resets the stored duration to its default only after a successful post.
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        task.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     private Boolean checkLogin() {

@@ -99,17 +99,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     private void PostDuration(String url) {
-        AppDurationAysn task = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String res) {
-                if(res.equalsIgnoreCase("\"Success\"")||res.equalsIgnoreCase("Success")){
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        task.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     private Boolean checkLogin() {

@@ -101,21 +101,7 @@ public class ProfileEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void PostDuration(String url){
-        final AppDurationAysn aysn = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String response) {
-                // Accepts the reply with or without surrounding JSON quotes, so both "Success" and
-                // Success count as success.
-                if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")){
-                    SharedPreferences.Editor editor = prefs.edit();
-                    // After a successful report, the stored appDuration is reset to the
-                    // app_duration_default resource.
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        aysn.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     /**

@@ -90,19 +90,7 @@ public class SearchActivity extends Activity {
     }
 
     private void PostDuration(String url){
-        final AppDurationAysn aysn = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String response) {
-                // Counts the reply as success with or without surrounding JSON quotes, then resets
-                // appDuration to its default resource value.
-                if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")){
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        aysn.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     /**

@@ -60,17 +60,7 @@ public class TermsOfUseActivity extends Activity {
     }
 
     private void PostDuration(String url){
-        final AppDurationAysn aysn = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String response) {
-                if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")){
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        aysn.execute(url);
+        new AppDurationAysn(this).execute(url);
     }
 
     /**

@@ -92,20 +92,7 @@ public class TestActivity extends AppCompatActivity {
     }
 
     private void PostDuration(String postDurationUrl) {
-        AppDurationAysn appDurationAysn = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String resDuration) {
-                // The reply is accepted either as a JSON string with quotes or as plain text.
-                if (resDuration.equalsIgnoreCase("\"Success\"") || resDuration.equalsIgnoreCase("Success")) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    // The stored duration goes back to its default only after the server accepts it,
-                    // so a failed post leaves it stored.
-                    editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-                    editor.commit(); // commit changes
-                }
-            }
-        };
-        appDurationAysn.execute(postDurationUrl);
+        new AppDurationAysn(this).execute(postDurationUrl);
     }
 
     /**

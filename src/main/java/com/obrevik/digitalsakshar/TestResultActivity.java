@@ -88,17 +88,7 @@ public class TestResultActivity extends Activity {
     }
 
     private void PostDuration(String duratioAPIUrl) {
-        AppDurationAysn aysn = new AppDurationAysn() {
-            @Override
-            protected void onPostExecute(String response) {
-                if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success")) {
-                    SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("appDuration",getResources().getString(R.string.app_duration_default));
-                    editor.commit();
-                }
-            }
-        };
-        aysn.execute(duratioAPIUrl);
+        new AppDurationAysn(this).execute(duratioAPIUrl);
 
     }
 

@@ -82,22 +82,7 @@ public class VideosDownloadedActivity extends Activity
 	    
 	    private void PostDuration(String url)
 	    {
-	    	AppDurationAysn task = new AppDurationAysn() {
-	    		@Override
-	    		protected void onPostExecute(String response) {
-
-					// The reply is accepted with or without JSON quotes and in any letter case; any
-					// other reply, or an exception, leaves the stored appDuration unchanged.
-					if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success"))
-					{
-						SharedPreferences.Editor editor = prefs.edit();
-						editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-						editor.commit();
-					}
-				
-	    		}
-	    	};
-	    	task.execute(url);
+	    	new AppDurationAysn(this).execute(url);
 	    }
 	 
 	 

@@ -94,22 +94,7 @@ public class WatchListActivity extends Activity
 	    
 	    private void PostDuration(String url)
 	    {
-	    	AppDurationAysn task = new AppDurationAysn() {
-	    		@Override
-	    		protected void onPostExecute(String response) {
-
-					// Both a quoted and a bare Success, in any case, count as accepted; only then is
-					// appDuration reset to its default resource value.
-					if (response.equalsIgnoreCase("\"Success\"") || response.equalsIgnoreCase("Success"))
-					{
-						SharedPreferences.Editor editor = prefs.edit();
-						editor.putString("appDuration", getResources().getString(R.string.app_duration_default));
-						editor.commit();
-					}
-				
-	    		}
-	    	};
-	    	task.execute(url);
+	    	new AppDurationAysn(this).execute(url);
 	    }
 	 
 	 

@@ -1,6 +1,10 @@
 package com.obrevik.digitalsakshar.custom;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
+
+import com.obrevik.digitalsakshar.R;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -11,9 +15,16 @@ import org.apache.http.util.EntityUtils;
 /**
  * Reports the app usage time: params[0] is the appduration address, which carries the user id and
  * the duration in its query. Returns the reply body, or "error" and the exception when the call
- * fails; callers compare the result with Success.
+ * fails. Only a reply of Success, with or without JSON quotes and in any letter case, resets the
+ * stored appDuration to its default; any other reply leaves it as it was.
  */
 public class AppDurationAysn extends AsyncTask<String, Void, String> {
+
+    private final Context context;
+
+    public AppDurationAysn(Context context) {
+        this.context = context.getApplicationContext();
+    }
 
     @Override
     protected String doInBackground(String... params) {
@@ -26,5 +37,14 @@ public class AppDurationAysn extends AsyncTask<String, Void, String> {
             result = "error" + e;
         }
         return result;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (result.equalsIgnoreCase("\"Success\"") || result.equalsIgnoreCase("Success")) {
+            SharedPreferences.Editor editor = context.getSharedPreferences(context.getString(R.string.prefs), Context.MODE_PRIVATE).edit();
+            editor.putString("appDuration", context.getString(R.string.app_duration_default));
+            editor.commit();
+        }
     }
 }
