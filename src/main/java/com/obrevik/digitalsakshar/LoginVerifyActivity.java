@@ -120,7 +120,7 @@ protected void onResume()
         if (checkLogin())
         {
             String userId = prefs.getString("userId", "");
-            if (userId != "")
+            if (!userId.equals(""))
             {
                 if (Utility.isApplicationSentToBackground(this))
                 {

@@ -225,8 +225,7 @@ public class VideoAdapter
                     case R.id.remove_watchlist:
                         // Location of the encrypted local copy (".axds"). While that file exists,
                         // the watchlist cannot be changed.
-                        String videopath = activity.getResources().getString(R.string.full_videoPath) + activity.getResources().getString(R.string.videoPath)
-                                +"//"+videoId+"//"+videoId+activity.getResources().getString(R.string.videoExtension)+".axds";
+                        String videopath = FileDownloader.offlineVideoPath(activity, videoId);
                         File file = new File(videopath);
                         if(!file.exists()) {
                             if(checkLogin()) {
